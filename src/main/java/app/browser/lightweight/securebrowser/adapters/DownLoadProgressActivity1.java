@@ -1,0 +1,162 @@
+package app.browser.lightweight.securebrowser.adapters;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.lightweight.securebrowser.App;
+import app.browser.lightweight.securebrowser.R;
+
+import com.tonyodev.fetch2.AbstractFetchListener;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.FetchListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The adapter and the empty-message view are static so onCreate1method can reach them; they point
+ * at the most recently created view.
+ */
+public class DownLoadProgressActivity1 extends Fragment implements ActionListener, App.DownloadProgress {
+    public static FileAdapter fileAdapter;
+    public static TextView textView;
+
+    ImageView back;
+    RecyclerView recyclerView;
+    private final FetchListener fetchListener = new AbstractFetchListener() {
+        public void onAdded(Download download) {
+            DownLoadProgressActivity1.fileAdapter.addDownload(download);
+        }
+
+        public void onQueued(Download download, boolean waitingOnNetwork) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+
+        public void onCompleted(Download download) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+
+        public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+            DownLoadProgressActivity1.fileAdapter.update(download, etaInMilliSeconds, downloadedBytesPerSecond);
+        }
+
+        public void onPaused(Download download) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+
+        public void onResumed(Download download) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+
+        public void onCancelled(Download download) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+
+        public void onRemoved(Download download) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+
+        public void onDeleted(Download download) {
+            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+        }
+    };
+
+    /**
+     * DownloadProgress callback; passes the ETA and speed through to the adapter.
+     */
+    public void onUpdate(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+        fileAdapter.update(download, etaInMilliSeconds, downloadedBytesPerSecond);
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.activity_down_load_progress, viewGroup, false);
+        textView = (TextView) inflate.findViewById(R.id.defaultMsg);
+        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        back = (ImageView) inflate.findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DownLoadProgressActivity1.this.getActivity().finish();
+            }
+        });
+        ((RelativeLayout) inflate.findViewById(R.id.linearlayout)).setVisibility(View.GONE);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // The adapter gets this fragment as its ActionListener for the row buttons.
+        fileAdapter = new FileAdapter(this, getActivity());
+        recyclerView.setAdapter(fileAdapter);
+        // Registers this fragment as the DownloadProgress listener of the App object whose
+        // fetchListener is added below.
+        App app = new App();
+        app.setListner(this);
+        // The group's downloads arrive asynchronously through onCreate1method; the listener then
+        // keeps the rows updated.
+        App.fetch.getDownloadsInGroup(iConstants.GROUP_ID, new DownLoadProgressActivitymethod1(getActivity())).addListener(app.fetchListener);
+        return inflate;
+    }
+
+    /**
+     * Needs onCreateView to have run first, since it writes to the static textView and
+     * fileAdapter.
+     */
+    public static void onCreate1method(FragmentActivity fragmentActivity, List list) {
+        // Sorts a copy so the list Fetch handed over is not reordered.
+        ArrayList arrayList = new ArrayList(list);
+        Collections.sort(arrayList, DownLoadProgressActivitymethod.INSTANCE);
+        // An empty group shows the default message instead of the list.
+        if (arrayList.size() > 0) {
+            textView.setVisibility(View.GONE);
+        } else {
+            textView.setVisibility(View.VISIBLE);
+        }
+        for (Download download : (ArrayList<Download>) arrayList) {
+            new StringBuilder().append("onCancelled: ").append(download.getId());
+            fileAdapter.addDownload(download);
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * The id goes straight to Fetch for this and the other row actions.
+     */
+    public void onPauseDownload(int i) {
+        App.fetch.pause(i);
+    }
+
+    public void onResumeDownload(int i) {
+        App.fetch.resume(i);
+    }
+
+    public void onRemoveDownload(int i) {
+        App.fetch.cancel(i);
+    }
+
+    public void onRetryDownload(int i) {
+        App.fetch.retry(i);
+    }
+
+    public static Fragment newInstance() {
+        return new DownLoadProgressActivity1();
+    }
+}

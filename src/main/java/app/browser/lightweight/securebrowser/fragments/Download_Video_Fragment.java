@@ -1,0 +1,461 @@
+package app.browser.lightweight.securebrowser.fragments;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.lightweight.securebrowser.Download_VideoPlay_Activity;
+import app.browser.lightweight.securebrowser.MainActivity;
+import app.browser.lightweight.securebrowser.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.io.comparator.LastModifiedFileComparator;
+
+/**
+ * Lists downloaded .mp4 and .gif files newest first. The list is rebuilt on every resume, so
+ * changes made elsewhere show up on return.
+ */
+public class Download_Video_Fragment extends Fragment {
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerView recyclerView;
+    /**
+     * This is the top-level download folder only. Files in its subfolders, including the image
+     * folder, are not listed because listFiles does not recurse.
+     */
+    private static final File location = new File(Environment.getExternalStorageDirectory() + "/" + MainActivity.DOWNLOAD_DIRECTORY + "/");
+
+    
+    public static Download_Video_Fragment newInstance() {
+        return new Download_Video_Fragment();
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.download_fragment1, container, false);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.pictures_recyclerView);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A span count of 1 makes the grid a single column.
+        this.layoutManager = new GridLayoutManager(getActivity(), 1);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        getListFiles(location);
+
+        SaveVideoAdapter mAdapter = new SaveVideoAdapter(getListFiles(location), getActivity());
+        this.recyclerView.setAdapter(mAdapter);
+    }
+
+    /**
+     * Builds one DataModel per matching file. A missing or unreadable directory makes listFiles
+     * return null, which gives an empty list.
+     */
+    private ArrayList<DataModel> getListFiles(File parentDir) {
+        ArrayList<File> inFiles = new ArrayList<>();
+        ArrayList<DataModel> filesList = new ArrayList<>();
+
+        
+        File[] files = parentDir.listFiles();
+
+        if (files != null) {
+
+            // Sorted newest first. The "pos" extra sent to the player indexes into this order.
+            Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
+
+            for (File file : files) {
+
+                // Binary units: 10,485,760 bytes / 1024 / 1024 = 10, shown as "10.00 MB".
+                double bytes = file.length();
+                double kilobytes = (bytes / 1024);
+                double megabytes = (kilobytes / 1024);
+
+                // The test is case-sensitive, so "clip.MP4" is skipped. A .gif in this folder
+                // appears here as well.
+                if (file.getName().endsWith(".mp4") || file.getName().endsWith(".gif")) {
+
+                    
+                    if (!inFiles.contains(file)) {
+                        inFiles.add(file);
+
+                        String time = null;
+                        MediaMetadataRetriever retriever = null;
+                        // Any failure leaves time null, including a missing duration:
+                        // extractMetadata returns null and Long.parseLong(null) throws
+                        // NumberFormatException, which the catch absorbs.
+                        try {
+                            retriever = new MediaMetadataRetriever();
+                            retriever.setDataSource(file.getAbsolutePath());
+                            String duration =
+                                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            time = formateMilliSeccond(Long.parseLong(duration));
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+
+                        // Locale-dependent separator. Files under about 5 KB show "0.00 MB".
+                        DecimalFormat decimalformat = new DecimalFormat("0.00");
+                        String file_size = decimalformat.format(megabytes).concat(" MB");
+                        SimpleDateFormat format1 = new SimpleDateFormat("MMM dd, yyyy");
+                        String date1= format1.format(file.lastModified());
+
+                        
+                        filesList.add(new DataModel(file.getName(),file_size, file.getAbsolutePath(),date1,time));
+
+                    }
+                }
+            }
+        }
+
+        return filesList;
+    }
+
+    /**
+     * Formats a duration as [h:]m:ss. Hours appear only when nonzero, minutes are never padded,
+     * and seconds always take two digits. For example, 65,000 ms gives "1:05", 3,725,000 ms gives
+     * "1:2:05", and 0 gives "0:00".
+     */
+    public static String formateMilliSeccond(long milliSeconds)
+    {
+
+        String finalTimerString = "";
+        String secondsString;
+
+
+        int hours = (int) (milliSeconds / (1000 * 60 * 60));
+        // The int cast applies before the division. This is harmless because the remainder is
+        // below 3,600,000 and so fits in an int.
+        int minutes = (int) (milliSeconds % (1000 * 60 * 60)) / (1000 * 60);
+        int seconds = (int) ((milliSeconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+
+        if (hours > 0)
+        {
+            finalTimerString = hours + ":";
+        }
+
+
+        if (seconds < 10)
+        {
+            secondsString = "0" + seconds;
+        } else
+        {
+            secondsString = "" + seconds;
+        }
+
+        finalTimerString = finalTimerString + minutes + ":" + secondsString;
+
+        return finalTimerString;
+    }
+    
+    
+
+    /**
+     * filesList is static, so each new adapter replaces the list for every instance. Positions
+     * passed to the player index into it.
+     */
+    public static class SaveVideoAdapter extends RecyclerView.Adapter<SaveVideoAdapter.MyViewHolder> {
+        DataModel allfile;
+        
+        Activity activity;
+        public static ArrayList<DataModel> filesList;
+
+        public SaveVideoAdapter(ArrayList<DataModel> listdata, FragmentActivity activity2) {
+            filesList = listdata;
+            this.activity = activity2;
+        }
+
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.savevideo_item_view1, parent, false));
+        }
+
+        /**
+         * position is captured by the listeners below and stays correct only until the list
+         * changes. removeitem refreshes all rows after a removal.
+         */
+        public void onBindViewHolder(MyViewHolder holder, final int position) {
+            allfile = (DataModel) filesList.get(position);
+            final String  size=allfile.getSize();
+            final String  date=allfile.getDate();
+            final String name = allfile.getAudioName();
+            final String path = allfile.getAudioPath();
+            final String duration = allfile.getDuration();
+
+            holder.videoname.setText(name);
+            holder.filesize.setText(size);
+            holder.date.setText(date);
+            RequestManager with = Glide.with(activity);
+            Uri fromFile = Uri.fromFile(new File(allfile.getAudioPath()));
+            with.load(fromFile).placeholder((int) R.drawable.ic_thumb_d).into(holder.thumbnail);
+            
+            String finalString = String.format("%02d:%02d",
+                    TimeUnit.MILLISECONDS.toMinutes(0),
+                    TimeUnit.MILLISECONDS.toSeconds(0) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(0))
+            );
+
+            // A null duration shows as empty text.
+            holder.duration.setText(duration);
+
+
+            
+            // The thumbnail, the whole row and the menu's open action (playVideo) all start the
+            // player with the same extras.
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent=new Intent(activity,Download_VideoPlay_Activity.class);
+                    intent.putExtra("pos", position);
+                    intent.putExtra("key", 0);
+
+                    activity.startActivity(intent);
+
+                }
+
+            });
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent=new Intent(activity,Download_VideoPlay_Activity.class);
+                    intent.putExtra("pos", position);
+                    intent.putExtra("key", 0);
+
+                    activity.startActivity(intent);
+
+                }
+
+            });
+            holder.info_button.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Show_Dialog(view,position,path,name,allfile,size,date,duration);
+
+                   
+                }
+            });
+
+            
+        }
+
+        public int getItemCount() {
+            return filesList.size();
+        }
+
+        
+        /**
+         * Popup actions for one row, using the position and path captured at bind time.
+         */
+        private void Show_Dialog(View view,int position, String path,String filename,DataModel allfile, String size,String date,String duration) {
+            PopupMenu popup = new PopupMenu(activity, view);
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.popup_menu, popup.getMenu());
+            
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    switch (item.getItemId()) {
+                        case R.id.open:
+                            playVideo(position);
+                            break;
+                        case R.id.delete:
+                            removeitem(position, path);
+                            break;
+
+                        case R.id.share:
+                            shareFile(path);
+                            break;
+                        case R.id.properties:
+                            Properties_Dialog(path,allfile,position,filename,size,date,duration);
+                            break;
+
+                    }
+                    return true;
+                }
+
+
+            });
+
+
+            popup.show();
+        }
+        public void playVideo(int position)
+        {
+            Intent intent=new Intent(activity,Download_VideoPlay_Activity.class);
+            intent.putExtra("pos", position);
+            intent.putExtra("key", 0);
+
+            activity.startActivity(intent);
+        }
+
+
+        public void shareFile(String filepath)
+        {
+            File f=new File(filepath);
+            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            intent.setType("*/*");
+            // Lets the receiving app read the shared content Uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            Uri uri;
+            if(android.os.Build.VERSION.SDK_INT> Build.VERSION_CODES.M)
+            {
+                uri= FileProvider.getUriForFile(activity, "app.browser.lightweight.securebrowser.provider",f);
+            }
+            else
+            {
+                uri=Uri.fromFile(f);
+            }
+            intent.putExtra(android.content.Intent.EXTRA_STREAM,uri);
+
+            try {
+                // The catch covers the case where no activity can be started for the chooser.
+                activity.startActivity(Intent.createChooser(intent, "Share File "));
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(activity, "No app to read PDF File", Toast.LENGTH_LONG).show();
+            }
+        }
+
+        /**
+         * Read-only details dialog. Unlike the image dialog, the length row stays visible here.
+         */
+        private void Properties_Dialog(String filepath,DataModel file1,int position,String filename, String size,String date,String duration) {
+            LayoutInflater li = LayoutInflater.from(activity);
+            View promptsView = li.inflate(R.layout.dialog_details, null);
+            File mp3File=new File(file1.getAudioPath());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+            alertDialogBuilder.setView(promptsView);
+            alertDialogBuilder.setCancelable(false);
+
+            TextView tv_title = promptsView.findViewById(R.id.tv_title);
+            TextView tv_name = promptsView.findViewById(R.id.tv_name);
+            TextView tv_location = promptsView.findViewById(R.id.tv_location);
+            TextView tv_size = promptsView.findViewById(R.id.tv_size);
+            TextView tv_data = promptsView.findViewById(R.id.tv_date);
+            TextView tv_length = promptsView.findViewById(R.id.tv_length);
+
+
+
+
+            tv_size.setText(size);
+            tv_title.setText(filename);
+            tv_name.setText(filename);
+            tv_location.setText(filepath);
+            tv_data.setText(date);
+            tv_length.setText(duration);
+            // The empty listener means the button only dismisses. With back and outside touches
+            // disabled, it is the only way to close the dialog.
+            alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+
+                }
+            });
+
+            final AlertDialog alertDialog =alertDialogBuilder.create();
+            alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.show();
+            // getButton returns null until show() has run, so styling must come after it.
+            android.widget.Button nbutton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            nbutton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+
+
+
+
+
+        }
+
+        public class MyViewHolder extends RecyclerView.ViewHolder {
+            
+            ImageView thumbnail,info_button;
+            TextView filesize,videoname,date,duration;
+            public MyViewHolder(View view) {
+                super(view);
+                
+                this.thumbnail=(ImageView)view.findViewById(R.id.vid_img);
+                this.videoname=(TextView)view.findViewById(R.id.name);
+                this.duration=(TextView)view.findViewById(R.id.duration);
+                this.filesize=(TextView)view.findViewById(R.id.size);
+                this.date=(TextView)view.findViewById(R.id.time);
+                this.info_button=(ImageView) view.findViewById(R.id.info_button);
+
+
+               
+
+            }
+        }
+
+        /**
+         * Confirms first. On confirm, the row is removed from the list before the file is deleted
+         * from disk.
+         */
+        public void removeitem(final int childPosition,String path1) {
+            final  File del_file=new File(path1);
+            final String childtext=del_file.getName();
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+            alertDialogBuilder.setTitle("Delete");
+            alertDialogBuilder.setMessage("Are you sure you want to delete " + childtext + " ?");
+            alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+
+
+                    filesList.remove(childPosition);
+                    // A full refresh rebinds every row, so positions captured by listeners after
+                    // the removed index are updated.
+                    notifyDataSetChanged();
+                    del_file.delete();
+                    Toast.makeText(activity,"Delete Sucessfully..",Toast.LENGTH_LONG).show();
+
+
+
+
+                }
+            }).setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+
+                }
+            });
+
+            final AlertDialog alertDialog = alertDialogBuilder.create();
+            alertDialog.show();
+            // Both buttons exist only after show(), so they are styled after it.
+            final android.widget.Button nbutton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            nbutton.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            final android.widget.Button pbutton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            pbutton.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+        }
+    }
+    
+}

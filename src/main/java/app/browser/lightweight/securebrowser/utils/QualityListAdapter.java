@@ -1,0 +1,132 @@
+package app.browser.lightweight.securebrowser.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.browser.lightweight.securebrowser.R;
+import app.browser.lightweight.securebrowser.fragments.Constant;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Rows of quality labels. Each constructor fills only one of hashMap_v and hashMap_dm, and the
+ * other stays empty, which decides where row sizes come from.
+ */
+public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.QualityListHolder> {
+  String serFileSize = "";
+  HashMap<String, VideoEntityJson> hashMap_v = new HashMap<>();
+  HashMap<String, String> hashMap_dm = new HashMap<>();
+  int qqqqqqqq = 0;
+  private Context mContext;
+  private ArrayList<String> mList;
+  private RecyclerCallBack mCallBack;
+  private String mTag;
+
+  public QualityListAdapter(Context context, ArrayList<String> list, String tag, RecyclerCallBack callBack, HashMap<String, String> hashMap_dm) {
+    mContext = context;
+    mList = list;
+    mCallBack = callBack;
+    mTag = tag;
+    this.hashMap_dm = hashMap_dm;
+  }
+
+  public QualityListAdapter(Context context, ArrayList<String> list, String tag, HashMap<String, VideoEntityJson> hashMap_v, RecyclerCallBack callBack) {
+    mContext = context;
+    mList = list;
+    mCallBack = callBack;
+    mTag = tag;
+    this.hashMap_v = hashMap_v;
+  }
+
+  @Override
+  public QualityListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return new QualityListHolder(LayoutInflater.from(mContext).inflate(R.layout.item_quality_list, parent, false));
+  }
+
+  @Override
+  public void onBindViewHolder(final QualityListHolder holder, final int position) {
+    final String title = mList.get(position);
+    holder.mTvTitle.setText(title);
+    holder.mImgIcDownload.setOnClickListener(new QualityListAdapter_ItemClick(this, position, title));
+    // hashMap_v wins when both maps are filled. The row label must be a key of the map in use, or
+    // the lookup gives null.
+    if (!hashMap_v.isEmpty())
+      getFileSize(hashMap_v.get(title).url, holder);
+    else if (!hashMap_dm.isEmpty())
+      getFileSize(hashMap_dm.get(title), holder);
+  }
+
+  /**
+   * Reads only the Content-Length header on a background task. The result goes through
+   * Constant.getFileSize on the main thread.
+   */
+  private void getFileSize(final String s, final QualityListHolder holder) {
+    AsyncTask<Void, Void, Long> asyncTask = new AsyncTask<Void, Void, Long>() {
+      @Override
+      protected Long doInBackground(Void... voids) {
+        try {
+          URL url = new URL(s);
+          URLConnection urlConnection = url.openConnection();
+          // getContentLength returns -1 when the header is missing. An exception yields 0 instead.
+          int cl = urlConnection.getContentLength();
+          return (long) cl;
+        } catch (Exception e) {
+          e.printStackTrace();
+
+        }
+        return 0L;
+      }
+
+      @Override
+      protected void onPostExecute(Long aLong) {
+        super.onPostExecute(aLong);
+        serFileSize = Constant.getFileSize(aLong, mContext);
+        holder.mTvSize.setText(serFileSize);
+      }
+    };
+    asyncTask.execute();
+  }
+
+  /**
+   * For the tag "tag_vimeo" the row position is reported as text, e.g. "2", instead of the label.
+   * The tag is compared ignoring case.
+   */
+  final void onBindViewHolderQualityListAdapter(int position, String title, View v) {
+    if (mTag.equalsIgnoreCase("tag_vimeo")) {
+      mCallBack.onItemClicked(String.valueOf(position));
+    } else
+      mCallBack.onItemClicked(title);
+  }
+
+  @Override
+  public int getItemCount() {
+    return mList.size();
+  }
+
+  public interface RecyclerCallBack {
+    void onItemClicked(String title);
+  }
+
+  public class QualityListHolder extends RecyclerView.ViewHolder {
+    public TextView mTvTitle;
+    private TextView mTvSize;
+    private RelativeLayout mImgIcDownload;
+
+    public QualityListHolder(View itemView) {
+      super(itemView);
+      mTvTitle = (TextView) itemView.findViewById(R.id.tvQualityTitleItemList);
+      mTvSize = (TextView) itemView.findViewById(R.id.tvSizeItemList);
+      mImgIcDownload = (RelativeLayout) itemView.findViewById(R.id.imgIcDownloadItemList);
+    }
+  }
+}
