@@ -32,6 +32,7 @@ public class ShortcutAdapter extends BaseAdapter {
     private Boolean showDelete;
 
     public void setShowDelete(Boolean showDelete) {
+        this.showDelete = showDelete;
     }
 
     public ShortcutAdapter(Context context, List<Shortcut> shortcuts) {

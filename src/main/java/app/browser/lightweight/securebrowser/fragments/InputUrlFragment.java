@@ -344,7 +344,7 @@ public class InputUrlFragment extends SupportFragment {
             mSearchPopupWindow.showAtLocation(view, Gravity.START | Gravity.TOP,x,y);
 
             ListView lv = (ListView)contentView.findViewById(R.id.search_engine_list);
-            final List<SearchEngineItem> engines = new ArrayList<>();
+            final ArrayList<SearchEngineItem> engines = new ArrayList<>();
             engines.add(new SearchEngineItem("Google", R.drawable.google));
             engines.add(new SearchEngineItem("Bing", R.drawable.bing));
             engines.add(new SearchEngineItem("Yahoo", R.drawable.yahoo));

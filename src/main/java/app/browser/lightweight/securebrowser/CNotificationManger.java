@@ -1,0 +1,21 @@
+package app.browser.lightweight.securebrowser;
+
+import android.content.Context;
+
+import com.tonyodev.fetch2.DefaultFetchNotificationManager;
+import com.tonyodev.fetch2.Fetch;
+
+/**
+ * Download notifications of the app's one Fetch instance (App.fetch).
+ */
+public class CNotificationManger extends DefaultFetchNotificationManager {
+
+    public CNotificationManger(Context context) {
+        super(context);
+    }
+
+    @Override
+    public Fetch getFetchInstanceForNamespace(String namespace) {
+        return App.fetch;
+    }
+}

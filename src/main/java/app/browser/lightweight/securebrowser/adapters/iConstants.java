@@ -1,0 +1,8 @@
+package app.browser.lightweight.securebrowser.adapters;
+
+/**
+ * The Fetch group of the video downloads; DownLoadProgressActivity1 lists only this group.
+ */
+public interface iConstants {
+    int GROUP_ID = 1;
+}

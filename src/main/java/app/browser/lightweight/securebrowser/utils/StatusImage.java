@@ -1,0 +1,68 @@
+package app.browser.lightweight.securebrowser.utils;
+
+/**
+ * Holds one status image and the text shown for it; the fragment sets every field.
+ */
+public class StatusImage {
+
+    private String imageFilePath;
+    private String imgFileName;
+    /**
+     * Boolean, so it stays null until setImageChecked is called.
+     */
+    public Boolean isImageChecked;
+    private String duration,size,date;
+
+
+    public void setImageFileName(String imageFileName) {
+        this.imgFileName = imageFileName;
+    }
+
+    public void setImageChecked(Boolean imageChecked) {
+        isImageChecked = imageChecked;
+    }
+
+    public String getImageFilePath() {
+        return imageFilePath;
+    }
+
+    public void setImageFilePath(String imageFilePath) {
+        this.imageFilePath = imageFilePath;
+    }
+
+    public void setduration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setsize(String size) {
+        this.size = size;
+    }
+
+    public void setdate(String date) {
+        this.date = date;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getImageFileName() {
+        return imgFileName;
+    }
+
+    /**
+     * Same as getImageFileName; the adapter shared with videos reads the name through this.
+     */
+    public String getVideoFileName() {
+        return imgFileName;
+    }
+
+}
