@@ -141,11 +141,11 @@ public class Fetch {
         return this;
     }
 
-    /** Stops a download that has not finished; it stays listed as CANCELLED (retry restarts it). */
+    /** Stops a download that has not completed; it stays listed as CANCELLED (retry continues it). */
     public synchronized Fetch cancel(int id) {
         Download download = downloads.get(id);
         if (download != null && (download.status == Status.QUEUED || download.status == Status.DOWNLOADING
-                || download.status == Status.PAUSED)) {
+                || download.status == Status.PAUSED || download.status == Status.FAILED)) {
             stop(download, Status.CANCELLED);
             fire(download, CANCELLED);
         }

@@ -59,6 +59,13 @@ public class DiscreteScrollView extends RecyclerView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The centring offsets depend on the list size.
+        invalidateItemDecorations();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         applyItemTransformer();

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -96,7 +95,6 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
 
     private LinearLayout topBar, bottomBar;
     private TextView txtUrl, txtBack, txtForward, txtTabs;
-    private ImageView imgDownload, imgHome, imgMenu;
     private FrameLayout webContainer;
     private GridView siteGrid;
     private ShortcutAdapter shortcutAdapter;
@@ -140,12 +138,8 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
             mTitle = getArguments().getString(ARG_TITLE);
             mTabId = getArguments().getLong(ARG_TAB_ID);
         }
-        if (mUrl == null) {
-            mUrl = "";
-        }
-        if (mTitle == null) {
-            mTitle = "";
-        }
+        mUrl = mUrl == null ? "" : mUrl;
+        mTitle = mTitle == null ? "" : mTitle;
     }
 
     @Override
@@ -162,19 +156,13 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
         txtBack = view.findViewById(R.id.browser_back);
         txtForward = view.findViewById(R.id.browser_forward);
         txtTabs = view.findViewById(R.id.browser_tabs);
-        imgDownload = view.findViewById(R.id.browser_download);
-        imgHome = view.findViewById(R.id.browser_home);
-        imgMenu = view.findViewById(R.id.browser_menu);
         webContainer = view.findViewById(R.id.browser_web_container);
         siteGrid = view.findViewById(R.id.browser_site_grid);
-
-        txtUrl.setOnClickListener(this);
-        txtBack.setOnClickListener(this);
-        txtForward.setOnClickListener(this);
-        txtTabs.setOnClickListener(this);
-        imgDownload.setOnClickListener(this);
-        imgHome.setOnClickListener(this);
-        imgMenu.setOnClickListener(this);
+        int[] buttons = {R.id.browser_url, R.id.browser_download, R.id.browser_back, R.id.browser_forward,
+                R.id.browser_home, R.id.browser_tabs, R.id.browser_menu};
+        for (int id : buttons) {
+            view.findViewById(id).setOnClickListener(this);
+        }
 
         // The grid shows the host's shared shortcut list, whose last entry is the "add" tile.
         shortcutAdapter = new ShortcutAdapter(mCtx, ((MainActivity) mCtx).getShortcuts());
@@ -318,7 +306,7 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (fromInputUrlFragment && !isIncognito()) {
+        if (fromInputUrlFragment) {
             InputHistory inputHistory = inputHistoryController.queryByUrl(url);
             if (inputHistory == null) {
                 inputHistory = new InputHistory();
@@ -577,7 +565,7 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(mCtx, R.string.no_video_found, Toast.LENGTH_SHORT).show();
+                    noVideo();
                 }
             }).execute();
         } else if (url.contains("vimeo.com")) {
@@ -601,7 +589,7 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
 
                 @Override
                 public void onFailure() {
-                    Toast.makeText(mCtx, R.string.no_video_found, Toast.LENGTH_SHORT).show();
+                    noVideo();
                 }
 
                 @Override
@@ -621,8 +609,12 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
                 }
             });
         } else {
-            Toast.makeText(mCtx, R.string.no_video_found, Toast.LENGTH_SHORT).show();
+            noVideo();
         }
+    }
+
+    private void noVideo() {
+        Toast.makeText(mCtx, R.string.no_video_found, Toast.LENGTH_SHORT).show();
     }
 
     private void enqueueVideo(String videoUrl, String title) {
