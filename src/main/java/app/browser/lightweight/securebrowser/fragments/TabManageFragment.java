@@ -158,6 +158,8 @@ public class TabManageFragment extends SupportFragment implements DiscreteScroll
                             LitePal.delete(app.browser.lightweight.securebrowser.utils.Tab.class, currentBrowser.getTabId());
                         }
 
+                        // The tab's fragment (and its web view) goes too, not only its card.
+                        mainActivity.getSupportFragmentManager().beginTransaction().remove(currentBrowser).commit();
                         // Both lists drop the same position so index i keeps matching fragment i.
                         mainActivity.getBrowserFragmentList().remove(position);
                         mTabList.remove(position);
@@ -180,9 +182,11 @@ public class TabManageFragment extends SupportFragment implements DiscreteScroll
                             return;
                         }
 
-                        // Any other removal moves the index down by one. With current 3 and tab 1
-                        // removed, the index becomes 2.
-                        curBrowserIndex --;
+                        // A removal at or before the index moves it down by one. With current 3 and
+                        // tab 1 removed, the index becomes 2; with tab 4 removed, it stays 3.
+                        if (position <= curBrowserIndex) {
+                            curBrowserIndex --;
+                        }
                         mainActivity.setCurBrowserIndex(curBrowserIndex);
                         // save current tab index in SharedPreferences
                         sharedPref = mainActivity.getSharedPreferences(
