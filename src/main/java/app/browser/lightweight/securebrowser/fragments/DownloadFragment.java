@@ -181,6 +181,7 @@ public class DownloadFragment extends SupportFragment {
             public void onClick(View v) {
                 // The delete-files option starts unticked each time the dialog is built.
                 boolean[] items = {false};
+                deleteFile = false;
                 String[] names = {getString(R.string.delete_file_same_time)};
                 new AlertDialog.Builder(mCtx).setTitle(getString(R.string.delete_confirm_msg))
                         .setMultiChoiceItems(names, items
@@ -268,6 +269,11 @@ public class DownloadFragment extends SupportFragment {
             btnClear.setBackgroundResource(R.drawable.shape_long_button_night);
 
             dataClearLayout.setBackgroundResource(R.color.sub_page_main_bg_night);
+        }
+        // The downloads screen builds this page before its tab is shown: follow updates from the
+        // moment the list is read.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
