@@ -104,19 +104,20 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
 
     private CoordinatorLayout hiddenWebView;
     private AgentWeb hiddenAgentWeb;
+    private Shortcut iconShortcut;
     private SharedPreferences.Editor editor;
     private InterstitialAd interstitialAd;
+    private boolean startAdShown;
 
     /**
      * Receives favicons from the hidden page loaded by addShortcut. It saves the icon on the
-     * newest shortcut and refreshes the current tab's site view. Null icons are ignored.
+     * shortcut it loaded and refreshes the current tab's site view. Null icons are ignored.
      */
     private WebChromeClient hiddenWebChromeClient = new WebChromeClient() { @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
         if (icon != null) {
-            // Targets the shortcut added most recently: addShortcut inserts before the last entry,
-            // so the new one sits at size - 2. At least two entries must exist, or get throws.
-            Shortcut shortcut = shortcuts.get(shortcuts.size() - 2);
+            // Targets the shortcut whose page addShortcut loaded last.
+            Shortcut shortcut = iconShortcut;
             if (shortcut != null) {
                 shortcut.setIcon(Utils.Bitmap2Bytes(icon));
                 shortcutController.update(shortcut);
@@ -153,9 +154,12 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Shown as soon as it loads. Dismissal reloads it, which shows it again on the
-                // next load.
-                interstitialAd.show();
+                // Shown as soon as it loads, once. Dismissal reloads it, which only keeps an ad
+                // ready for onClick.
+                if (!startAdShown) {
+                    startAdShown = true;
+                    interstitialAd.show();
+                }
             }
 
             @Override
@@ -458,6 +462,12 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         if (interstitialAd != null) {
             interstitialAd.destroy();
         }
+        if (hiddenAgentWeb != null) {
+            hiddenAgentWeb.getWebLifeCycle().onDestroy();
+        }
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -473,8 +483,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         if(tmpShortcut == null){
             shortcutController.add(shortcut);
             // Keeps the current last entry at the end. Example: with 11 entries the new shortcut
-            // goes to index 10 and the old last entry moves to 11, which is the size - 2 slot the
-            // icon callback reads.
+            // goes to index 10 and the old last entry moves to 11.
             if(shortcuts.size() > 1){
                 shortcuts.add(shortcuts.size() - 1, shortcut);
             } else {
@@ -484,6 +493,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             }
             // Only entries whose value passes isUrl get an icon fetch.
             if(UrlUtils.isUrl(shortcut.getUrl())) {
+                iconShortcut = shortcut;
                 // The hidden AgentWeb is built on first use and reused afterwards. Its page load
                 // only supplies the favicon through hiddenWebChromeClient.
                 if(hiddenAgentWeb == null){

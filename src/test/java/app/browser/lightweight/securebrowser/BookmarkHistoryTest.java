@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.browser.lightweight.securebrowser.fragments.BookmarkFragment;
 import app.browser.lightweight.securebrowser.fragments.BookmarkHistoryFragment;
 import app.browser.lightweight.securebrowser.fragments.EditBookmark;
+import app.browser.lightweight.securebrowser.fragments.HistoryFragment;
 import app.browser.lightweight.securebrowser.utils.Bookmark;
 import app.browser.lightweight.securebrowser.utils.History;
 
@@ -73,6 +76,68 @@ public class BookmarkHistoryTest {
         Screens.idle();
         assertNull(TabsTest.shown(activity, BookmarkHistoryFragment.class));
         assertEquals("https://example.com/a", activity.getCurrentBrowserFragment().getUrl());
+        // The pages went with the screen.
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof HistoryFragment || fragment instanceof BookmarkFragment);
+        }
+    }
+
+    @Test
+    public void listsShowEachRowOnceAfterRefreshOrHideAndShow() {
+        MainActivity activity = Screens.start();
+        TabsTest.load(activity.getCurrentBrowserFragment(), "https://example.com/a", "Page A");
+        MenuTest.tap(MenuTest.menu(activity), 0);
+        RecyclerView list = openList(activity, 0);
+        BookmarkHistoryFragment screen = TabsTest.shown(activity, BookmarkHistoryFragment.class);
+        HistoryFragment history = (HistoryFragment) screen.tabFragments.get(0);
+        history.getParentFragmentManager().beginTransaction().hide(history).commitNow();
+        history.getParentFragmentManager().beginTransaction().show(history).commitNow();
+        TabsTest.layout(activity);
+        assertEquals(2, history.historyAdapter.getItemCount());
+
+        History visit = new History();
+        visit.setTitle("Page B");
+        visit.setCreatedAt(new Date());
+        visit.save();
+        history.refreshData();
+        Bookmark bookmark = new Bookmark();
+        bookmark.setTitle("Page B");
+        bookmark.setCreatedAt(new Date());
+        bookmark.save();
+        BookmarkFragment bookmarks = (BookmarkFragment) screen.tabFragments.get(1);
+        bookmarks.refreshData();
+        TabsTest.layout(activity);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(Arrays.asList(today, "Page B", "Page A"), texts(activity, list));
+        assertEquals(2, bookmarks.bookmarkAdapter.getItemCount());
+
+        // Edit icons can be turned on after the rows exist.
+        history.historyAdapter.setEditable(true);
+        history.historyAdapter.setEditing(true);
+        history.historyAdapter.notifyDataSetChanged();
+        TabsTest.layout(activity);
+        assertEquals(View.VISIBLE, TabsTest.card(activity, list, 1).findViewById(R.id.bookmark_edit).getVisibility());
+    }
+
+    @Test
+    public void afterDeletingTheTickedRowsTheButtonDeletesAllAgain() {
+        MainActivity activity = Screens.start();
+        for (String name : new String[]{"a", "b"}) {
+            TabsTest.load(activity.getCurrentBrowserFragment(), "https://example.com/" + name, "Page " + name);
+            MenuTest.tap(MenuTest.menu(activity), 0);
+        }
+        openList(activity, 0);
+        for (int page = 0; page < 2; page++) {
+            RecyclerView list = selectList(activity, page);
+            int last = list.getAdapter().getItemCount() - 1;
+            TabsTest.card(activity, list, last).performLongClick();
+            tick(activity, list, last);
+            confirmDelete(list, DialogInterface.BUTTON_POSITIVE);
+            TextView button = ((View) list.getParent().getParent()).findViewById(R.id.delete_bookmark);
+            assertEquals(activity.getString(R.string.delete_all), button.getText().toString());
+            confirmDelete(list, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
     }
 
     @Test
@@ -84,7 +149,8 @@ public class BookmarkHistoryTest {
         TabsTest.card(activity, list, 0).performLongClick();
         TabsTest.card(activity, list, 0).findViewById(R.id.bookmark_edit).performClick();
         Screens.idle();
-        EditBookmark edit = (EditBookmark) activity.getSupportFragmentManager().findFragmentByTag("edit_bookmark_fragment");
+        EditBookmark edit = (EditBookmark) TabsTest.shown(activity, BookmarkHistoryFragment.class)
+                .getChildFragmentManager().findFragmentByTag("edit_bookmark_fragment");
         View form = edit.getView();
         assertEquals("Page A", ((TextView) form.findViewById(R.id.edt_site_name)).getText().toString());
 
@@ -171,6 +237,10 @@ public class BookmarkHistoryTest {
 
     private static RecyclerView openList(MainActivity activity, int page) {
         MenuTest.tap(MenuTest.menu(activity), 1);
+        return selectList(activity, page);
+    }
+
+    private static RecyclerView selectList(MainActivity activity, int page) {
         BookmarkHistoryFragment screen = TabsTest.shown(activity, BookmarkHistoryFragment.class);
         ((com.google.android.material.tabs.TabLayout) screen.getView().findViewById(R.id.bookmark_tab))
                 .getTabAt(page).select();

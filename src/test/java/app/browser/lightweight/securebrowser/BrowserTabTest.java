@@ -81,6 +81,11 @@ public class BrowserTabTest {
         tap(activity.findViewById(R.id.browser_url));
         ListView list = input(activity).getView().findViewById(R.id.input_url_history);
         assertEquals(2, list.getCount());
+        // Hidden and shown again, the screen lists the same rows.
+        InputUrlFragment typing = input(activity);
+        activity.getSupportFragmentManager().beginTransaction().hide(typing).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().show(typing).commitNow();
+        assertEquals(2, list.getCount());
         assertEquals("http://example.org", ((InputHistory) list.getItemAtPosition(1)).getTitle());
         clickItem(list, 1);
         assertNull(input(activity));
@@ -227,13 +232,15 @@ public class BrowserTabTest {
         assertEquals("about:blank", tab.getUrl());
         type(activity, "kittens");
         assertEquals("https://www.google.com/search?q=kittens&source=lnms&tbm=vid&sa=", tab.getUrl());
+        type(activity, "cats & dogs #1");
+        assertEquals("https://www.google.com/search?q=cats%20%26%20dogs%20%231&source=lnms&tbm=vid&sa=", tab.getUrl());
         // Settings stores the engine's title under pref_key_search_engine.
         prefs(activity).edit().putString(activity.getString(R.string.pref_key_search_engine), "DuckDuckGo").commit();
         type(activity, "kittens");
         assertEquals("https://duckduckgo.com/?q=kittens&source=lnms&tbm=vid&sa=", tab.getUrl());
         // The same entry typed twice is kept once.
         type(activity, "about:blank");
-        assertEquals(3, LitePal.findAll(InputHistory.class).size());
+        assertEquals(4, LitePal.findAll(InputHistory.class).size());
     }
 
     @Test

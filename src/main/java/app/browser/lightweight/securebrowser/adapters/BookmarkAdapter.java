@@ -201,11 +201,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
             this.title = (TextView) view.findViewById(R.id.bookmark_title);
             this.icon = (ImageView) view.findViewById(R.id.history_site_icon);
             this.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            // With editable false, edit stays null and the bind code never touches it.
-            if (BookmarkAdapter.this.editable) {
-                this.edit = (ImageView) view.findViewById(R.id.bookmark_edit);
-                this.edit.setOnClickListener(BookmarkAdapter.this);
-            }
+            // Looked up in every holder; with editable false the bind code never touches it.
+            this.edit = (ImageView) view.findViewById(R.id.bookmark_edit);
+            this.edit.setOnClickListener(BookmarkAdapter.this);
         }
     }
 

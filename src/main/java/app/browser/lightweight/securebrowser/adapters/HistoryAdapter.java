@@ -135,8 +135,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             // Detach the listener of a recycled holder so restoring the state does not change another item
             holder.checkBox.setOnCheckedChangeListener(null);
 
-            // The edit view exists only for holders created while editable was true, so every
-            // access is guarded by the same flag.
+            // The edit icon is shown and tagged only while editable is true.
             if (editing) {
                 if (editable) {
                     holder.edit.setVisibility(View.VISIBLE);
@@ -225,12 +224,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             title = super.itemView.findViewById(R.id.bookmark_title);
             icon = super.itemView.findViewById(R.id.history_site_icon);
             checkBox = super.itemView.findViewById(R.id.checkbox);
-            // The edit icon is looked up only if editable is set before holders are created.
-            // Otherwise edit stays null.
-            if (editable) {
-                edit = super.itemView.findViewById(R.id.bookmark_edit);
-                edit.setOnClickListener(HistoryAdapter.this);
-            }
+            // The edit icon is looked up in every holder, so editable may be set after holders exist.
+            edit = super.itemView.findViewById(R.id.bookmark_edit);
+            edit.setOnClickListener(HistoryAdapter.this);
         }
     }
 

@@ -68,6 +68,7 @@ public class InputHistoryAdapter extends BaseAdapter {
             holder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.white));
             holder.icon.setBackgroundResource(R.drawable.earth_night);
         } else {
+            holder.txtTitle.setTextColor(mContext.getResources().getColor(R.color.text_primary));
             holder.icon.setBackgroundResource(R.drawable.earth);
         }
         return convertView;

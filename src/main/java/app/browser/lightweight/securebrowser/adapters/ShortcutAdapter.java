@@ -95,9 +95,11 @@ public class ShortcutAdapter extends BaseAdapter {
             }
         });
         holder.txtSiteName.setText(shortcuts.get(position).getTitle());
-        // A null icon leaves the image view as it was.
+        // A null icon clears the image a recycled view may still show.
         if (shortcuts.get(position).getIcon() != null) {
             holder.imgSiteIcon.setImageBitmap(Utils.Bytes2Bimap(shortcuts.get(position).getIcon()));
+        } else {
+            holder.imgSiteIcon.setImageDrawable(null);
         }
         return convertView;
     }

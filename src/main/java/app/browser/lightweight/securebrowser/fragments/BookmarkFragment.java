@@ -141,6 +141,8 @@ public class BookmarkFragment extends Fragment {
                                 }
                                 bookmarkAdapter.setEditing(false);
                                 bookmarkAdapter.notifyDataSetChanged();
+                                btnDelete.setText(R.string.delete_all);
+                                deleteAll = true;
                                 // The empty view is only switched on here; a list that still has
                                 // rows leaves the layout as it was.
                                 if (bookmarkList.size() == 0) {
@@ -189,6 +191,7 @@ public class BookmarkFragment extends Fragment {
         bookmarkList.clear();
         bookmarkList = new ArrayList<>();
         initList();
+        bookmarkAdapter.data = bookmarkList;
         bookmarkAdapter.notifyDataSetChanged();
     }
 
@@ -248,9 +251,9 @@ public class BookmarkFragment extends Fragment {
             public void onClick(View v, BookmarkAdapter.ViewName name, int index) {
                 Bookmark bookmark = bookmarkList.get(index);
                 // Title rows and taps in edit mode never open a page; otherwise the URL goes to
-                // the fragment tagged "history_bookmark", if it exists.
+                // the parent fragment tagged "history_bookmark", if it exists.
                 if (!bookmarkAdapter.isEditing() && !bookmark.isItemTitle()) {
-                    BookmarkHistoryFragment fragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                    BookmarkHistoryFragment fragment = (BookmarkHistoryFragment) getParentFragment();
                     if (fragment != null) {
                         fragment.clickBookmark(bookmark.getUrl());
                     }
@@ -271,7 +274,7 @@ public class BookmarkFragment extends Fragment {
                     EventBus.getDefault().post(new CheckItemMessage(0));
                     bookmarkAdapter.setEditing(true);
                     bookmarkAdapter.notifyDataSetChanged();
-                    BookmarkHistoryFragment fragment = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                    BookmarkHistoryFragment fragment = (BookmarkHistoryFragment) getParentFragment();
                     if (fragment != null) {
                         fragment.changeStatus(true);
                     }
@@ -290,6 +293,7 @@ public class BookmarkFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            bookmarkList.clear();
             initData();
         }
     }

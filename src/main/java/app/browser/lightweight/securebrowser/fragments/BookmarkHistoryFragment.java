@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.browser.lightweight.securebrowser.MainActivity;
 import app.browser.lightweight.securebrowser.R;
 import app.browser.lightweight.securebrowser.utils.CheckItemMessage;
 import app.browser.lightweight.securebrowser.utils.OnFragmentInteractionListener;
@@ -238,9 +237,8 @@ public class BookmarkHistoryFragment extends SupportFragment {
       tabFragments.add(historyFragment);
       bookmarkFragment = BookmarkFragment.newInstance("bookmark");
       tabFragments.add(bookmarkFragment);
-      // Assumes the host is MainActivity; any other host fails the cast. Pages are managed by the
-      // activity's fragment manager.
-      pagerAdapter = new BookmarkPagerAdapter(((MainActivity) mCtx).getSupportFragmentManager());
+      // Pages are managed by this fragment's child fragment manager, so they go with it.
+      pagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager());
       viewPager.setAdapter(pagerAdapter);
       pagerAdapter.notifyDataSetChanged();
 

@@ -2,6 +2,7 @@ package app.browser.lightweight.securebrowser.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -113,24 +114,23 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(edtName.getText().toString()) && !TextUtils.isEmpty(edtUrl.getText().toString())) {
                     String url = edtUrl.getText().toString();
                     // Text that passes as a URL is normalized by checkUrl. Any other text is
-                    // appended to the chosen engine's search prefix. "google" is used when no
-                    // engine preference is stored.
+                    // encoded and appended to the chosen engine's search prefix. "google" is used
+                    // when no engine preference is stored.
                     if (UrlUtils.isUrl(url)) {
                         url = UrlUtils.checkUrl(url);
                     } else {
                         // Not a URL: turn the text into a search with the chosen engine
                         SharedPreferences p = mCtx.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE);
-                        url = UrlUtils.getSearchUrl(p.getString(getString(R.string.pref_key_search_engine), "google")) + url;
+                        url = UrlUtils.getSearchUrl(p.getString(getString(R.string.pref_key_search_engine), "google")) + Uri.encode(url);
                     }
 
                     if (bookmark != null) {
                         bookmark.setTitle(edtName.getText().toString());
                         bookmark.setUrl(url);
                         bookmark.save();
-                        // After a save, the fragment tagged "history_bookmark" gets closeChoose().
-                        // If that fragment is not present, the call is skipped.
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getFragmentManager()
-                                .findFragmentByTag("history_bookmark");
+                        // After a save, the parent fragment tagged "history_bookmark" gets
+                        // closeChoose(). If that fragment is not present, the call is skipped.
+                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
                         if (historyFragment != null) {
                             historyFragment.closeChoose();
                         }

@@ -157,6 +157,8 @@ public class HistoryFragment extends Fragment {
                                 }
                                 historyAdapter.setEditing(false);
                                 historyAdapter.notifyDataSetChanged();
+                                btnDelete.setText(R.string.delete_all);
+                                deleteAll = true;
                                 // Once empty, the delete button stays hidden; nothing on this
                                 // screen shows it again.
                                 if (historyList.size()==0){
@@ -208,6 +210,7 @@ public class HistoryFragment extends Fragment {
         historyList.clear();
         historyList = new ArrayList<>();
         initList();
+        historyAdapter.data = historyList;
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -266,9 +269,9 @@ public class HistoryFragment extends Fragment {
 
                         // 没有处于编辑状态下，点击非日期的item，加载页面
                         if (!h.isItemTitle()) {
-                            // Loading a page is handed to the sibling fragment tagged
+                            // Loading a page is handed to the parent fragment tagged
                             // "history_bookmark"; if it is absent, the click does nothing.
-                            BookmarkHistoryFragment bhf = (BookmarkHistoryFragment)(getFragmentManager().findFragmentByTag("history_bookmark"));
+                            BookmarkHistoryFragment bhf = (BookmarkHistoryFragment)(getParentFragment());
                             if (bhf != null)
                                 bhf.clickBookmark(h.getUrl());
                         }
@@ -288,7 +291,7 @@ public class HistoryFragment extends Fragment {
                         historyAdapter.setEditing(true);
                         historyAdapter.notifyDataSetChanged();
 
-                        BookmarkHistoryFragment f = (BookmarkHistoryFragment) getFragmentManager().findFragmentByTag("history_bookmark");
+                        BookmarkHistoryFragment f = (BookmarkHistoryFragment) getParentFragment();
                         if (f != null)
                             f.changeStatus(true);
                         btnDelete.setText(R.string.delete);
@@ -309,6 +312,7 @@ public class HistoryFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             // 可见，刷新界面
+            historyList.clear();
             initData();
         }
     }

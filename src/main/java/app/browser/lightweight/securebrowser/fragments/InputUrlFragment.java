@@ -3,6 +3,7 @@ package app.browser.lightweight.securebrowser.fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -251,14 +252,14 @@ public class InputUrlFragment extends SupportFragment {
         data.putString("from", "input_url_fragment");
         data.putString("action", "go_url");
 
-        // Text that passes UrlUtils.isUrl is sent after checkUrl. Any other text is put between
-        // the engine's search URL prefix and a fixed query suffix, unencoded.
+        // Text that passes UrlUtils.isUrl is sent after checkUrl. Any other text is encoded and
+        // put between the engine's search URL prefix and a fixed query suffix.
         if(UrlUtils.isUrl(mUrl)) {
             data.putString("url", UrlUtils.checkUrl(mUrl));
         } else {
 
             String engine = sp.getString("search_engine", "google");
-            data.putString("url", UrlUtils.getSearchUrl(engine) +mUrl +"&source=lnms&tbm=vid&sa=");
+            data.putString("url", UrlUtils.getSearchUrl(engine) + Uri.encode(mUrl) +"&source=lnms&tbm=vid&sa=");
         }
         mListener.onFragmentInteraction(data);
 
@@ -313,7 +314,7 @@ public class InputUrlFragment extends SupportFragment {
 
             // reload input history
             historyList.clear();
-            historyList = LitePal.order("createdat desc").find(InputHistory.class);
+            historyList.addAll(LitePal.order("createdat desc").find(InputHistory.class));
             mInputHistoryAdapter.notifyDataSetChanged();
             if (historyList.size()>0)
                 clearLayout.setVisibility(View.VISIBLE);
