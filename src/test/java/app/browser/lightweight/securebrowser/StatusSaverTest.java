@@ -2,6 +2,7 @@ package app.browser.lightweight.securebrowser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -229,6 +231,18 @@ public class StatusSaverTest {
     }
 
     @Test
+    public void imagesAreListedOnceWhenThePageIsRebuilt() throws IOException {
+        put("a.jpg", 10);
+        Whattsapp_Status screen = openStatusSaver();
+        FragmentManager manager = screen.getSupportFragmentManager();
+        Fragment page = Screens.shown(manager, StatusImagesFragment.class);
+        manager.beginTransaction().detach(page).commitNow();
+        manager.beginTransaction().attach(page).commitNow();
+        layout(screen);
+        assertEquals(Arrays.asList("a.jpg"), names(list(screen, StatusImagesFragment.class)));
+    }
+
+    @Test
     public void rowDownloadControlsCopyIntoTheAppFolder() throws IOException {
         File image = put("a.png", 2048);
         File clip = put("clip.mp4", 4096);
@@ -237,5 +251,19 @@ public class StatusSaverTest {
         assertCopied(image, new File(appFolder, "Image"));
         row(list(screen, StatusVideosFragment.class), "clip.mp4").findViewById(R.id.download).performClick();
         assertCopied(clip, new File(appFolder, "Video"));
+    }
+
+    @Test
+    public void viewerSaveThatCannotWriteShowsNoSuccess() throws IOException {
+        put("a.jpg", 10);
+        // A folder already has the copy's name, so the copy cannot be opened for writing.
+        assertTrue(new File(appFolder, "Image/a.jpg").mkdirs());
+        Whattsapp_Status screen = openStatusSaver();
+        list(screen, StatusImagesFragment.class).getChildAt(0).performClick();
+        Slide_Image_Open viewer = follow(screen, Slide_Image_Open.class);
+        viewer.findViewById(R.id.download11).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertNotEquals("Download Sucessfully", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -82,11 +82,11 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
                 File mypath2 = new File(imageRoot1 + "/" + imageFileName);
                 try {
                     CopyFile(imageRoot, mypath2, context);
-                    // Shown unless CopyFile throws. It throws only when creating the target file
-                    // or opening the source fails.
+                    // Shown unless CopyFile throws, which it does on any failure to copy.
                     Toast.makeText(context,"Download Sucessfully",Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.dl_status_failed, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -118,18 +118,14 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
                 Uri contentUri = Uri.fromFile(dst);
                 mediaScanIntent.setData(contentUri);
                 ctx.sendBroadcast(mediaScanIntent);
-
-                if (inChannel != null)
-                    inChannel.close();
-
+            } finally {
                 if (outChannel != null)
                     outChannel.close();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
 
-        } catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            if (inChannel != null)
+                inChannel.close();
         }
 
     }

@@ -175,6 +175,7 @@ public class Slide_Image_Open extends AppCompatActivity {
                                         Toast.makeText(Slide_Image_Open.this, "Download Sucessfully", Toast.LENGTH_LONG).show();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(Slide_Image_Open.this, R.string.dl_status_failed, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     isStoragePermissionGranted();
@@ -254,8 +255,8 @@ public class Slide_Image_Open extends AppCompatActivity {
 
     /**
      * Creates missing parent folders and the target, copies sourceFile.length() bytes from
-     * position 0, then asks the media scanner to index the copy. IOException escapes only from
-     * creating the target or opening the source; later failures are caught and printed.
+     * position 0, then asks the media scanner to index the copy. Any IOException reaches the
+     * caller, and both channels are closed either way.
      */
     public void CopyFile(File sourceFile, File destFile, Context context) throws IOException {
         if (!destFile.getParentFile().exists())
@@ -276,17 +277,15 @@ public class Slide_Image_Open extends AppCompatActivity {
                 Uri contentUri = Uri.fromFile(file);
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
-                if (source != null) {
-                    source.close();
-                }
+            } finally {
                 if (destination != null) {
                     destination.close();
                 }
-            }catch (Exception e) {
-                e.printStackTrace();
             }
-        }catch (Exception e) {
-            e.printStackTrace();
+        } finally {
+            if (source != null) {
+                source.close();
+            }
         }
     }
 

@@ -90,6 +90,8 @@ public class StatusImagesFragment extends Fragment {
         }else {
             Toast.makeText(getActivity(),"Error! No SDCARD Found!",Toast.LENGTH_LONG).show();
         }
+        // Emptied on every fetch, so rebuilding the view does not add entries twice.
+        FilePathStrings.clear();
         if (file != null && file.isDirectory()) {
             // listFiles returns null if the folder cannot be read, hence the check.
             listFile = file.listFiles();
@@ -110,8 +112,12 @@ public class StatusImagesFragment extends Fragment {
                         // Images usually carry no duration, so this often throws or yields null;
                         // the error is printed and duration stays null.
                         MediaMetadataRetriever ret8 = new MediaMetadataRetriever();
-                        ret8.setDataSource(listFile[i].getAbsolutePath());
-                        dura_tion = MainActivity.formateMilliSeccond(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        try {
+                            ret8.setDataSource(listFile[i].getAbsolutePath());
+                            dura_tion = MainActivity.formateMilliSeccond(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        } finally {
+                            ret8.release();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -98,10 +98,14 @@ public class StatusVideosFragment extends Fragment {
                      SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
                     try {
                         MediaMetadataRetriever ret8 = new MediaMetadataRetriever();
-                        ret8.setDataSource(listFile[i].getAbsolutePath());
-                        // extractMetadata can return null, making parseLong throw; that is caught
-                        // and duration stays null.
-                        dura_tion = formateMilliSeccond(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        try {
+                            ret8.setDataSource(listFile[i].getAbsolutePath());
+                            // extractMetadata can return null, making parseLong throw; that is caught
+                            // and duration stays null.
+                            dura_tion = formateMilliSeccond(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                        } finally {
+                            ret8.release();
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
