@@ -77,6 +77,11 @@ public class Fetch {
         return this;
     }
 
+    public Fetch removeListener(FetchListener listener) {
+        listeners.remove(listener);
+        return this;
+    }
+
     /**
      * Queues the request. If a download with the same id is still queued, running or paused, func2
      * gets REQUEST_WITH_ID_ALREADY_EXIST; otherwise it replaces any old one and starts from byte 0.

@@ -282,6 +282,64 @@ public class FileDownloadTest {
         assertTrue(install.getData().getPath().endsWith("/Download/done.apk"));
     }
 
+    @Test
+    public void filesPageOpenedEmptyListsADownloadStartedLater() throws Exception {
+        final MainActivity activity = Screens.start();
+        BrowserFragment browser = Screens.shown(activity.getSupportFragmentManager(), BrowserFragment.class);
+        Screens.send(activity, "show_download_fragment");
+        DownloadFragment files = openFilesTab(activity);
+        assertEquals(View.VISIBLE, files.noItemLayout.getVisibility());
+        startDownloadFromPage(browser, "/notes.txt", "text/plain");
+        final RecyclerView list = files.getView().findViewById(R.id.dl_list);
+        waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.dl_operate_btn).equals(activity.getString(R.string.dl_open)));
+        assertEquals(View.GONE, files.noItemLayout.getVisibility());
+        assertEquals(View.VISIBLE, files.btnClear.getVisibility());
+    }
+
+    @Test
+    public void selectionKeepsTicksOnRebindKeepsFilesUnlessAskedAndEndsOnDeleteOrBack() throws Exception {
+        File kept = saveCompleted("kept.txt", 2000L);
+        saveCompleted("other.txt", 1000L);
+        MainActivity activity = Screens.start();
+        Screens.send(activity, "show_download_fragment");
+        DownloadFragment files = openFilesTab(activity);
+        RecyclerView list = files.getView().findViewById(R.id.dl_list);
+        rowOf(files, "kept.txt").performLongClick();
+        idleFrames();
+        // A holder that showed the ticked first row is bound to the second, as when scrolling.
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.dl_item_checkbox).performClick();
+        list.getAdapter().bindViewHolder(holder, 1);
+        Screens.idle();
+        assertTrue(files.fileList.get(0).isChecked());
+        assertEquals(activity.getString(R.string.selected_num, 1), text(files.getView(), R.id.common_toolbar_title));
+
+        // Deleting the ticked row without the files box keeps its file and leaves selection.
+        confirmDelete(files, false);
+        assertEquals(1, LitePal.findAll(DownloadFile.class).size());
+        assertTrue(kept.exists());
+        assertNotSelecting(files);
+
+        // Back in selection only leaves it, unticking the rows.
+        rowOf(files, "other.txt").performLongClick();
+        idleFrames();
+        rowOf(files, "other.txt").findViewById(R.id.dl_item_checkbox).performClick();
+        Screens.idle();
+        activity.onBackPressed();
+        idleFrames();
+        assertNotNull(Screens.shown(activity.getSupportFragmentManager(), Downloads.class));
+        assertFalse(files.fileList.get(0).isChecked());
+        assertNotSelecting(files);
+    }
+
+    private static void assertNotSelecting(DownloadFragment files) {
+        View view = files.getView();
+        assertEquals(view.getContext().getString(R.string.dl_title), text(view, R.id.common_toolbar_title));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.common_topbar_back).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.common_close_choose).getVisibility());
+    }
+
     private String startDownloadFromPage(BrowserFragment browser, String file, String mime) {
         browser.goUrl("http://127.0.0.1:" + server.getPort() + "/page.html", false);
         Screens.idle();

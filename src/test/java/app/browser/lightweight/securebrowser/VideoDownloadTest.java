@@ -29,6 +29,7 @@ import app.browser.lightweight.securebrowser.utils.Slide_Image_Open;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.tonyodev.fetch2.Fetch;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +129,7 @@ public class VideoDownloadTest {
         MainActivity main = start();
         final Dialog sheet = tapDownload(main, base + "/dailymotion.com/video/x7abc");
         assertTrue(dailymotionRequest.contains("/json/") && dailymotionRequest.endsWith("?fields=title,stream_h264_sd_url,"
-                + "stream_h264_hq_url,stream_h264_url,stream_h264_hd_url"));
+                + "stream_h264_hq_url,stream_h264_url,stream_h264_hd_url,stream_h264_ld_url,stream_h264_hd1080_url"));
         assertEquals("Local clip", text(sheet, R.id.tvTitleLayoutDownloadSheetList));
         final RecyclerView qualities = sheet.findViewById(R.id.recyclerDownloadSheetList);
         layout(qualities);
@@ -158,6 +159,28 @@ public class VideoDownloadTest {
         Download_VideoPlay_Activity player = follow(main, Download_VideoPlay_Activity.class);
         VideoView view = player.findViewById(R.id.video_view);
         assertEquals(video.getAbsolutePath(), shadowOf(view).getVideoPath());
+    }
+
+    @Test
+    public void dailymotionPlaylistLinkWithoutQueryShowsItsStreams() throws Exception {
+        dailymotionReply = "{\"title\":\"Listed\",\"stream_h264_sd_url\":\"" + base + "/sd.mp4\"}";
+        Dialog sheet = tapDownload(start(), base + "/dailymotion.com/video/x7abc/playlist/x5");
+        assertEquals("Listed", text(sheet, R.id.tvTitleLayoutDownloadSheetList));
+    }
+
+    @Test
+    public void reopeningTheDownloadsScreenLeavesNoExtraFetchListener() throws Exception {
+        MainActivity main = start();
+        Field field = Fetch.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(App.fetch);
+        int before = listeners.size();
+        for (int i = 0; i < 2; i++) {
+            Screens.send(main, "show_download_fragment");
+            assertEquals(before + 1, listeners.size());
+            Screens.send(main, "close_download_fragment");
+        }
+        assertEquals(before, listeners.size());
     }
 
     @Test

@@ -39,22 +39,13 @@ public class CompletedVideos implements Serializable {
         if (!file.exists()) {
             return completedVideos;
         }
-        FileInputStream fileInputStream;
-        ObjectInputStream objectInputStream;
-        try {
-            fileInputStream = new FileInputStream(file);
-            objectInputStream = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             completedVideos = (CompletedVideos) objectInputStream.readObject();
         } catch (IOException | ClassNotFoundException e) {
             // A read or class error falls back to the empty instance made above.
             e.printStackTrace();
             return completedVideos;
-        }
-        try {
-            objectInputStream.close();
-            fileInputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return completedVideos;
     }
@@ -63,12 +54,9 @@ public class CompletedVideos implements Serializable {
      * Overwrites the file; I/O errors are only printed, and the caller is never told.
      */
     public void save(Context context) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(context.getFilesDir(), "completed.dat"));
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(new File(context.getFilesDir(), "completed.dat"));
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
             objectOutputStream.writeObject(this);
-            objectOutputStream.close();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

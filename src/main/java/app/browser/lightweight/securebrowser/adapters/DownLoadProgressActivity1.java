@@ -34,6 +34,7 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
 
     ImageView back;
     RecyclerView recyclerView;
+    App app;
     private final FetchListener fetchListener = new AbstractFetchListener() {
         public void onAdded(Download download) {
             DownLoadProgressActivity1.fileAdapter.addDownload(download);
@@ -96,8 +97,8 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
         fileAdapter = new FileAdapter(this, getActivity());
         recyclerView.setAdapter(fileAdapter);
         // Registers this fragment as the DownloadProgress listener of the App object whose
-        // fetchListener is added below.
-        App app = new App();
+        // fetchListener is added below and removed when the view is destroyed.
+        app = new App();
         app.setListner(this);
         // The group's downloads arrive asynchronously through onCreate1method; the listener then
         // keeps the rows updated.
@@ -131,6 +132,11 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
 
     public void onPause() {
         super.onPause();
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        App.fetch.removeListener(app.fetchListener);
     }
 
     public void onDestroy() {

@@ -66,8 +66,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         if (editing) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.operateBtn.setVisibility(View.GONE);
-            // A recycled holder keeps the previous row's checkbox state, so it is reset from the
-            // item on every bind in editing mode.
+            // A recycled holder keeps the previous row's checkbox state and listener, so the
+            // listener is dropped before the state is reset from the item on every bind in editing
+            // mode.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(downloadFile.isChecked());
         } else {
             holder.checkBox.setVisibility(View.GONE);

@@ -35,12 +35,9 @@ public class InactiveDownloads implements Serializable {
             return inactiveDownloads;
         }
 
-        try {
-            FileInputStream in = new FileInputStream(inactive);
-            ObjectInputStream out = new ObjectInputStream(in);
+        try (FileInputStream in = new FileInputStream(inactive);
+             ObjectInputStream out = new ObjectInputStream(in)) {
             inactiveDownloads = (InactiveDownloads) out.readObject();
-            out.close();
-            in.close();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -49,12 +46,9 @@ public class InactiveDownloads implements Serializable {
     }
 
     public void save(Context context) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "inactive.dat"));
-            ObjectOutputStream os = new ObjectOutputStream(out);
+        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "inactive.dat"));
+             ObjectOutputStream os = new ObjectOutputStream(out)) {
             os.writeObject(this);
-            os.close();
-            out.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -152,27 +152,27 @@ public class DownloadFragment extends SupportFragment {
         // Ordered newest first by download date. Entries added later by events go to the end
         // instead.
         fileList = LitePal.order("downloaddate desc").find(DownloadFile.class);
-        // The adapter is created only for a non-empty list, which is why closeChoose checks it for
-        // null.
+        // The adapter is created for an empty list too, so entries that events add later show in
+        // it.
+        downloadAdapter = new DownloadAdapter(fileList, mCtx, mHandler);
+        rvDlList.setAdapter(downloadAdapter);
+        // A long press enters selection mode with a count of 0 and switches the clear button
+        // to delete ticked entries only.
+        downloadAdapter.setOnItemLongClickListener(new DownloadAdapter.OnItemLongClickListener() {
+            @Override
+            public void onClick(int position) {
+                downloadAdapter.setEditing(true);
+                changeStatus(true);
+                setChoosedNum(0);
+                downloadAdapter.notifyDataSetChanged();
+                deleteAll = false;
+            }
+        });
         if (fileList.isEmpty()) {
             btnClear.setVisibility(View.GONE);
             rvDlList.setVisibility(View.GONE);
             noItemLayout.setVisibility(View.VISIBLE);
         } else {
-            downloadAdapter = new DownloadAdapter(fileList, mCtx, mHandler);
-            rvDlList.setAdapter(downloadAdapter);
-            // A long press enters selection mode with a count of 0 and switches the clear button
-            // to delete ticked entries only.
-            downloadAdapter.setOnItemLongClickListener(new DownloadAdapter.OnItemLongClickListener() {
-                @Override
-                public void onClick(int position) {
-                    downloadAdapter.setEditing(true);
-                    changeStatus(true);
-                    setChoosedNum(0);
-                    downloadAdapter.notifyDataSetChanged();
-                    deleteAll = false;
-                }
-            });
             noItemLayout.setVisibility(View.GONE);
             rvDlList.setVisibility(View.VISIBLE);
         }
@@ -227,11 +227,11 @@ public class DownloadFragment extends SupportFragment {
                                             String path = Environment.getExternalStorageDirectory()
                                                     + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator + file.getFileName();
                                             // Each ticked entry is cleared from the downloader by
-                                            // task id and path, removed from disk, and deleted
-                                            // from the database by taskid.
+                                            // task id and path, removed from disk when requested,
+                                            // and deleted from the database by taskid.
                                             FileDownloader.getImpl().clear(file.getTaskId(), path);
                                             File dlFile = new File(path);
-                                            if (dlFile.exists() && dlFile.isFile()) {
+                                            if (deleteFile && dlFile.exists() && dlFile.isFile()) {
                                                 dlFile.delete();
                                             }
                                             LitePal.deleteAll(DownloadFile.class, "taskid=?", String.valueOf(file.getTaskId()));
@@ -256,6 +256,7 @@ public class DownloadFragment extends SupportFragment {
 
                                 }
                                 closeChoose();
+                                changeStatus(false);
                             }
                         }).show();
 
@@ -300,8 +301,12 @@ public class DownloadFragment extends SupportFragment {
             }
         }
         // An unknown task id is appended at the end, so the newest-first order is not kept for it.
+        // The list and the clear button then show, as the placeholder does no more.
         if (!inQueue) {
             fileList.add(message.file);
+            btnClear.setVisibility(View.VISIBLE);
+            rvDlList.setVisibility(View.VISIBLE);
+            noItemLayout.setVisibility(View.GONE);
             downloadAdapter.notifyDataSetChanged();
         }
     }
@@ -402,6 +407,7 @@ public class DownloadFragment extends SupportFragment {
     public boolean onBackPressedSupport() {
         if (editing) {
             closeChoose();
+            changeStatus(false);
         } else {
             close();
         }

@@ -127,6 +127,15 @@ public class Download_Image_Fragment extends Fragment {
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                        } finally
+                        {
+                            try
+                            {
+                                if (retriever != null) retriever.release();
+                            } catch (Exception e)
+                            {
+                                e.printStackTrace();
+                            }
                         }
 
 
@@ -363,8 +372,8 @@ public class Download_Image_Fragment extends Fragment {
         }
 
         /**
-         * Asks for confirmation first. On confirm, the row is removed from the list and then the
-         * file is deleted from disk.
+         * Asks for confirmation first. On confirm, the file is deleted from disk and then its row is
+         * removed from the list; a file that cannot be deleted keeps its row.
          */
         public void removeitem(final int childPosition,String path1) {
             final  File del_file=new File(path1);
@@ -375,12 +384,14 @@ public class Download_Image_Fragment extends Fragment {
             alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
-
+                    if (!del_file.delete()) {
+                        Toast.makeText(activity,"Could not delete " + childtext,Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     filesList.remove(childPosition);
                     // A full refresh rebinds every row, so rows after the removed index pick up
                     // their new positions.
                     notifyDataSetChanged();
-                    del_file.delete();
                     Toast.makeText(activity,"Delete Sucessfully..",Toast.LENGTH_LONG).show();
 
 

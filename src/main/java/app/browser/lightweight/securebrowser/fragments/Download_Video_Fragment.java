@@ -126,6 +126,12 @@ public class Download_Video_Fragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (retriever != null) retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
 
@@ -417,8 +423,8 @@ public class Download_Video_Fragment extends Fragment {
         }
 
         /**
-         * Confirms first. On confirm, the row is removed from the list before the file is deleted
-         * from disk.
+         * Confirms first. On confirm, the file is deleted from disk and then its row is removed from
+         * the list; a file that cannot be deleted keeps its row.
          */
         public void removeitem(final int childPosition,String path1) {
             final  File del_file=new File(path1);
@@ -429,12 +435,14 @@ public class Download_Video_Fragment extends Fragment {
             alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
-
+                    if (!del_file.delete()) {
+                        Toast.makeText(activity,"Could not delete " + childtext,Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     filesList.remove(childPosition);
                     // A full refresh rebinds every row, so positions captured by listeners after
                     // the removed index are updated.
                     notifyDataSetChanged();
-                    del_file.delete();
                     Toast.makeText(activity,"Delete Sucessfully..",Toast.LENGTH_LONG).show();
 
 

@@ -65,11 +65,12 @@ public class DailymotionService extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... params) {
         // remove url parameters
-        if (mUrl.contains("playlist"))
+        if (mUrl.contains("playlist") && mUrl.contains("?"))
             mUrl = mUrl.substring(0, mUrl.indexOf("?"));
         StringBuilder body = new StringBuilder(mUrl);
         body.insert(27, "/json/");
-        body.append("?fields=title,stream_h264_sd_url,stream_h264_hq_url,stream_h264_url,stream_h264_hd_url");
+        body.append("?fields=title,stream_h264_sd_url,stream_h264_hq_url,stream_h264_url,stream_h264_hd_url"
+                + ",stream_h264_ld_url,stream_h264_hd1080_url");
 
         // A failed request gives null and an empty reply gives "", and both leave the map empty.
         String jsonString = getRemoteContent(body.toString());

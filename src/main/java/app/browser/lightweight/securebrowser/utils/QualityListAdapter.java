@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.browser.lightweight.securebrowser.R;
 import app.browser.lightweight.securebrowser.fragments.Constant;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -79,6 +80,9 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
           URLConnection urlConnection = url.openConnection();
           // getContentLength returns -1 when the header is missing. An exception yields 0 instead.
           int cl = urlConnection.getContentLength();
+          // Only the header is read, so the connection is let go with its body unread.
+          if (urlConnection instanceof HttpURLConnection)
+            ((HttpURLConnection) urlConnection).disconnect();
           return (long) cl;
         } catch (Exception e) {
           e.printStackTrace();
@@ -91,9 +95,12 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
       protected void onPostExecute(Long aLong) {
         super.onPostExecute(aLong);
         serFileSize = Constant.getFileSize(aLong, mContext);
-        holder.mTvSize.setText(serFileSize);
+        // A holder bound again since then shows the size of its newer request only.
+        if (holder.mTvSize.getTag() == this)
+          holder.mTvSize.setText(serFileSize);
       }
     };
+    holder.mTvSize.setTag(asyncTask);
     asyncTask.execute();
   }
 
