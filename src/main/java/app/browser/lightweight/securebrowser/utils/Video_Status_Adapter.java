@@ -73,6 +73,7 @@ public class Video_Status_Adapter extends RecyclerView.Adapter<Video_Status_Adap
                     Toast.makeText(context, "Download Sucessfully", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.dl_status_failed, Toast.LENGTH_LONG).show();
                 }
             }
         });
