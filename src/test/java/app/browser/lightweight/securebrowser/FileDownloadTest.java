@@ -315,6 +315,12 @@ public class FileDownloadTest {
         assertTrue(files.fileList.get(0).isChecked());
         assertEquals(activity.getString(R.string.selected_num, 1), text(files.getView(), R.id.common_toolbar_title));
 
+        // A files box ticked in a cancelled dialog does not carry over to the next one.
+        files.btnClear.performClick();
+        Screens.idle();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        cancelled.getListView().performItemClick(cancelled.getListView().getChildAt(0), 0, 0);
+        cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         // Deleting the ticked row without the files box keeps its file and leaves selection.
         confirmDelete(files, false);
         assertEquals(1, LitePal.findAll(DownloadFile.class).size());
