@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.browser.lightweight.securebrowser.adapters.DownLoadProgressActivity1;
+import app.browser.lightweight.securebrowser.adapters.DownloadProgressFragment;
 import app.browser.lightweight.securebrowser.fragments.BrowserFragment;
 import app.browser.lightweight.securebrowser.fragments.Constant;
 import app.browser.lightweight.securebrowser.fragments.Download_Image_Fragment;
@@ -142,7 +142,7 @@ public class VideoDownloadTest {
         assertEquals("Download starting...", ShadowToast.getTextOfLatestToast());
 
         Screens.send(main, "show_download_fragment");
-        final RecyclerView downloading = page(main, DownLoadProgressActivity1.class).findViewById(R.id.recyclerView);
+        final RecyclerView downloading = page(main, DownloadProgressFragment.class).findViewById(R.id.recyclerView);
         assertTrue(stepUntil(main, () -> "Downloading Pause".equals(state(downloading, "Local clip.mp4"))));
         assertTrue(waitFor(() -> fetched.equals(Collections.singletonList("/hd.mp4"))));
         gate.countDown();
@@ -239,7 +239,7 @@ public class VideoDownloadTest {
         download(main, base + "/a/clip.mp4");
         download(main, base + "/b/missing.mp4");
         Screens.send(main, "show_download_fragment");
-        final RecyclerView list = page(main, DownLoadProgressActivity1.class).findViewById(R.id.recyclerView);
+        final RecyclerView list = page(main, DownloadProgressFragment.class).findViewById(R.id.recyclerView);
         assertTrue(stepUntil(main, () -> "Downloading Pause".equals(state(list, "clip.mp4"))
                 && "Failed Retry".equals(state(list, "missing.mp4"))));
         button(list, "clip.mp4").performClick();

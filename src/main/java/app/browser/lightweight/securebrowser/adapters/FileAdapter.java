@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows of the Fetch downloads for DownLoadProgressActivity1: name, status, progress, size, speed
+ * Rows of the Fetch downloads for DownloadProgressFragment: name, status, progress, size, speed
  * and time left, and one button whose action follows the status (pause, resume or retry). A long
  * press asks before handing the download to ActionListener.onRemoveDownload. A download leaves the
  * list once it is removed, deleted or cancelled (the page's remove action cancels it).
@@ -80,8 +80,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     private void showEmptyMessage() {
-        if (DownLoadProgressActivity1.textView != null) {
-            DownLoadProgressActivity1.textView.setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
+        if (DownloadProgressFragment.textView != null) {
+            DownloadProgressFragment.textView.setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -119,7 +119,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         switch (status) {
             case FAILED:
                 holder.actionButton.setText(R.string.dl_failed);
-                holder.actionButton.setOnClickListener(new FileAdapter_FAILED(this, holder, data));
+                holder.actionButton.setOnClickListener(new RetryClickListener(this, holder, data));
                 break;
             case PAUSED:
             case ADDED:
@@ -135,7 +135,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
             case DOWNLOADING:
             case QUEUED:
                 holder.actionButton.setText(R.string.dl_downloading);
-                holder.actionButton.setOnClickListener(new FileAdapter_QUEUED(this, holder, data));
+                holder.actionButton.setOnClickListener(new PauseClickListener(this, holder, data));
                 break;
             default:
                 holder.actionButton.setOnClickListener(null);
@@ -186,19 +186,61 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     /**
-     * Retry button of a failed download (FileAdapter_FAILED).
+     * Retry button of a failed download (RetryClickListener).
      */
-    static void onBindViewHolder0(FileAdapter fileAdapter, ViewHolder viewHolder, DownloadData data, View view) {
+    static void retryClicked(FileAdapter fileAdapter, ViewHolder viewHolder, DownloadData data, View view) {
         view.setEnabled(false);
         fileAdapter.actionListener.onRetryDownload(data.download.getId());
     }
 
     /**
-     * Pause button of a queued or running download (FileAdapter_QUEUED).
+     * Pause button of a queued or running download (PauseClickListener).
      */
-    static void onBindViewHolder2(FileAdapter fileAdapter, ViewHolder viewHolder, DownloadData data, View view) {
+    static void pauseClicked(FileAdapter fileAdapter, ViewHolder viewHolder, DownloadData data, View view) {
         view.setEnabled(false);
         fileAdapter.actionListener.onPauseDownload(data.download.getId());
+    }
+
+    /**
+     * Holds the adapter, holder and row data so that a click can be forwarded with the clicked view to
+     * FileAdapter.retryClicked.
+     */
+    static final class RetryClickListener implements View.OnClickListener {
+        private final FileAdapter fileAdapter;
+        private final FileAdapter.ViewHolder viewHolder;
+        private final FileAdapter.DownloadData data;
+
+        public RetryClickListener(FileAdapter fileAdapter, FileAdapter.ViewHolder viewHolder, FileAdapter.DownloadData data) {
+            this.fileAdapter = fileAdapter;
+            this.viewHolder = viewHolder;
+            this.data = data;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            FileAdapter.retryClicked(this.fileAdapter, this.viewHolder, this.data, view);
+        }
+    }
+
+    /**
+     * Holds the adapter, holder and row data so that a click can be forwarded with the clicked view to
+     * FileAdapter.pauseClicked.
+     */
+    static final class PauseClickListener implements View.OnClickListener {
+        private final FileAdapter fileAdapter;
+        private final FileAdapter.ViewHolder viewHolder;
+        private final FileAdapter.DownloadData downloadData;
+
+        public PauseClickListener(FileAdapter fileAdapter, FileAdapter.ViewHolder viewHolder, FileAdapter.DownloadData downloadData) {
+            this.fileAdapter = fileAdapter;
+            this.viewHolder = viewHolder;
+            this.downloadData = downloadData;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            FileAdapter.pauseClicked(this.fileAdapter, this.viewHolder, this.downloadData, view);
+        }
     }
 
     public static class DownloadData {

@@ -52,6 +52,7 @@ import com.just.agentweb.WebChromeClient;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2core.Func;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -622,20 +623,20 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
         String name = title.replaceAll("[\\\\/:*?\"<>|]", "_");
         Request request = new Request(videoUrl, Constant.getSaveDir() + "/" + name + ".mp4");
         request.setGroupId(iConstants.GROUP_ID);
-        App.fetch.enqueue(request, BrowserActivitymethod1.INSTANCE, new BrowserActivitymethod(mCtx));
+        App.fetch.enqueue(request, EnqueuedCallback.INSTANCE, new EnqueueErrorCallback(mCtx));
     }
 
     /**
      * Fetch refused the request.
      */
-    static void downloadVideo1(Context context, com.tonyodev.fetch2.Error error) {
+    static void onEnqueueFailed(Context context, com.tonyodev.fetch2.Error error) {
         Toast.makeText(context, context.getString(R.string.video_download_failed) + " (" + error + ")", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Fetch accepted the request; App's fetch listener reports the download from here on.
      */
-    static void downloadVideo3(Request request) {
+    static void onEnqueued(Request request) {
         Log.d(TAG, "Video download enqueued: " + request.getFile());
     }
 
@@ -723,6 +724,38 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
     public void updateSite() {
         if (shortcutAdapter != null) {
             shortcutAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Fetch error callback that passes the stored context and the error to
+     * BrowserFragment.onEnqueueFailed.
+     */
+    static final class EnqueueErrorCallback implements Func<com.tonyodev.fetch2.Error> {
+        private final Context context;
+
+        public EnqueueErrorCallback(Context context) {
+            this.context = context;
+        }
+        @Override
+        public final void call(com.tonyodev.fetch2.Error error) {
+            BrowserFragment.onEnqueueFailed(context, error);
+        }
+    }
+
+    /**
+     * Stateless Fetch request callback shared as a singleton, forwarding to
+     * BrowserFragment.onEnqueued.
+     */
+    static final class EnqueuedCallback implements Func<Request> {
+         public static final EnqueuedCallback INSTANCE = new EnqueuedCallback();
+
+        private EnqueuedCallback() {
+        }
+
+        @Override
+        public final void call(Request request) {
+              BrowserFragment.onEnqueued(request);
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.browser.lightweight.securebrowser.R;
-import app.browser.lightweight.securebrowser.adapters.DownLoadProgressActivity1;
+import app.browser.lightweight.securebrowser.adapters.DownloadProgressFragment;
 import app.browser.lightweight.securebrowser.utils.OnFragmentInteractionListener;
 import app.browser.lightweight.securebrowser.utils.Utils;
 
@@ -55,7 +55,7 @@ public class Downloads extends SupportFragment {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
-                    case 0: return DownLoadProgressActivity1.newInstance();
+                    case 0: return DownloadProgressFragment.newInstance();
                     case 1: return Download_Video_Fragment.newInstance();
                     case 2: return Download_Image_Fragment.newInstance();
                     default: return DownloadFragment.newInstance();
@@ -72,7 +72,7 @@ public class Downloads extends SupportFragment {
                 return titles[position];
             }
         });
-        // Keeps every page's view alive, so DownLoadProgressActivity1 adds its Fetch listener once.
+        // Keeps every page's view alive, so DownloadProgressFragment adds its Fetch listener once.
         pager.setOffscreenPageLimit(titles.length - 1);
         ((TabLayout) view.findViewById(R.id.downloads_tabs)).setupWithViewPager(pager);
         return view;

@@ -50,7 +50,7 @@ public class BSUtils {
     }
     // The button dismisses the sheet and reports an empty string, and that dismissal also fires
     // the listener below, so callers get both calls.
-    btnDownload.setOnClickListener(new BSUtils_Download(bottomSheetDialog, bsCallBack));
+    btnDownload.setOnClickListener(new DownloadClickListener(bottomSheetDialog, bsCallBack));
 
     // Runs on every dismissal, whether the user picked a download or closed the sheet.
     bottomSheetDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -66,7 +66,7 @@ public class BSUtils {
    * Dismisses first, then reports "" as the choice. The simple sheet therefore carries no URL of
    * its own.
    */
-  final static void showSimpleSheet_Download(BottomSheetDialog bottomSheetDialog, BSCallBack bsCallBack, View view) {
+  final static void onSimpleSheetDownloadClicked(BottomSheetDialog bottomSheetDialog, BSCallBack bsCallBack, View view) {
     bottomSheetDialog.dismiss();
     bsCallBack.onDownloadClicked("");
   }
@@ -145,5 +145,24 @@ public class BSUtils {
     void onDownloadClicked(String downloadUrl);
 
     void onBsHidden();
+  }
+
+  /**
+   * Listener for the simple sheet's button. It hands the sheet and callback captured here to
+   * BSUtils.onSimpleSheetDownloadClicked.
+   */
+  public static class DownloadClickListener implements View.OnClickListener {
+    private final BottomSheetDialog bottomSheetDialog;
+    private final BSUtils.BSCallBack bsCallBack;
+
+    DownloadClickListener(BottomSheetDialog bottomSheetDialog, BSUtils.BSCallBack bsCallBack) {
+      this.bottomSheetDialog = bottomSheetDialog;
+      this.bsCallBack = bsCallBack;
+    }
+
+    @Override
+    public void onClick(View v) {
+      BSUtils.onSimpleSheetDownloadClicked(bottomSheetDialog, bsCallBack, v);
+    }
   }
 }

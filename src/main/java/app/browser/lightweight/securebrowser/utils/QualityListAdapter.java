@@ -58,7 +58,7 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
   public void onBindViewHolder(final QualityListHolder holder, final int position) {
     final String title = mList.get(position);
     holder.mTvTitle.setText(title);
-    holder.mImgIcDownload.setOnClickListener(new QualityListAdapter_ItemClick(this, position, title));
+    holder.mImgIcDownload.setOnClickListener(new ItemClickListener(this, position, title));
     // hashMap_v wins when both maps are filled. The row label must be a key of the map in use, or
     // the lookup gives null.
     if (!hashMap_v.isEmpty())
@@ -108,7 +108,7 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
    * For the tag "tag_vimeo" the row position is reported as text, e.g. "2", instead of the label.
    * The tag is compared ignoring case.
    */
-  final void onBindViewHolderQualityListAdapter(int position, String title, View v) {
+  final void onItemClick(int position, String title, View v) {
     if (mTag.equalsIgnoreCase("tag_vimeo")) {
       mCallBack.onItemClicked(String.valueOf(position));
     } else
@@ -134,6 +134,27 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
       mTvTitle = (TextView) itemView.findViewById(R.id.tvQualityTitleItemList);
       mTvSize = (TextView) itemView.findViewById(R.id.tvSizeItemList);
       mImgIcDownload = (RelativeLayout) itemView.findViewById(R.id.imgIcDownloadItemList);
+    }
+  }
+
+  /**
+   * Row click listener. Position and label are fixed when the row is bound and passed back to the
+   * adapter.
+   */
+  public static class ItemClickListener implements View.OnClickListener {
+    private final QualityListAdapter qualityListAdapter;
+    private final int position;
+    private final String item;
+
+    ItemClickListener(QualityListAdapter qualityListAdapter, int position, String item) {
+      this.qualityListAdapter = qualityListAdapter;
+      this.position = position;
+      this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+      qualityListAdapter.onItemClick(position, item, v);
     }
   }
 }

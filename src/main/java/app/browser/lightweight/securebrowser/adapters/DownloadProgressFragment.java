@@ -19,16 +19,18 @@ import app.browser.lightweight.securebrowser.R;
 import com.tonyodev.fetch2.AbstractFetchListener;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2core.Func;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * The adapter and the empty-message view are static so onCreate1method can reach them; they point
+ * The adapter and the empty-message view are static so showDownloads can reach them; they point
  * at the most recently created view.
  */
-public class DownLoadProgressActivity1 extends Fragment implements ActionListener, App.DownloadProgress {
+public class DownloadProgressFragment extends Fragment implements ActionListener, App.DownloadProgress {
     public static FileAdapter fileAdapter;
     public static TextView textView;
 
@@ -37,39 +39,39 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
     App app;
     private final FetchListener fetchListener = new AbstractFetchListener() {
         public void onAdded(Download download) {
-            DownLoadProgressActivity1.fileAdapter.addDownload(download);
+            DownloadProgressFragment.fileAdapter.addDownload(download);
         }
 
         public void onQueued(Download download, boolean waitingOnNetwork) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
 
         public void onCompleted(Download download) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
 
         public void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
-            DownLoadProgressActivity1.fileAdapter.update(download, etaInMilliSeconds, downloadedBytesPerSecond);
+            DownloadProgressFragment.fileAdapter.update(download, etaInMilliSeconds, downloadedBytesPerSecond);
         }
 
         public void onPaused(Download download) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
 
         public void onResumed(Download download) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
 
         public void onCancelled(Download download) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
 
         public void onRemoved(Download download) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
 
         public void onDeleted(Download download) {
-            DownLoadProgressActivity1.fileAdapter.update(download, -1, 0);
+            DownloadProgressFragment.fileAdapter.update(download, -1, 0);
         }
     };
 
@@ -88,7 +90,7 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DownLoadProgressActivity1.this.getActivity().finish();
+                DownloadProgressFragment.this.getActivity().finish();
             }
         });
         ((RelativeLayout) inflate.findViewById(R.id.linearlayout)).setVisibility(View.GONE);
@@ -100,9 +102,9 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
         // fetchListener is added below and removed when the view is destroyed.
         app = new App();
         app.setListner(this);
-        // The group's downloads arrive asynchronously through onCreate1method; the listener then
+        // The group's downloads arrive asynchronously through showDownloads; the listener then
         // keeps the rows updated.
-        App.fetch.getDownloadsInGroup(iConstants.GROUP_ID, new DownLoadProgressActivitymethod1(getActivity())).addListener(app.fetchListener);
+        App.fetch.getDownloadsInGroup(iConstants.GROUP_ID, new GroupDownloadsCallback(getActivity())).addListener(app.fetchListener);
         return inflate;
     }
 
@@ -110,10 +112,10 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
      * Needs onCreateView to have run first, since it writes to the static textView and
      * fileAdapter.
      */
-    public static void onCreate1method(FragmentActivity fragmentActivity, List list) {
+    public static void showDownloads(FragmentActivity fragmentActivity, List list) {
         // Sorts a copy so the list Fetch handed over is not reordered.
         ArrayList arrayList = new ArrayList(list);
-        Collections.sort(arrayList, DownLoadProgressActivitymethod.INSTANCE);
+        Collections.sort(arrayList, CreatedComparator.INSTANCE);
         // An empty group shows the default message instead of the list.
         if (arrayList.size() > 0) {
             textView.setVisibility(View.GONE);
@@ -163,6 +165,40 @@ public class DownLoadProgressActivity1 extends Fragment implements ActionListene
     }
 
     public static Fragment newInstance() {
-        return new DownLoadProgressActivity1();
+        return new DownloadProgressFragment();
+    }
+
+    // Orders downloads by creation time, oldest first
+    static final class CreatedComparator implements Comparator {
+        public static final CreatedComparator INSTANCE = new CreatedComparator();
+
+        private CreatedComparator() {
+        }
+
+        public final int compare(Object first, Object second) {
+            long created = ((Download) first).getCreated();
+            // Equal timestamps give 0, and Collections.sort is stable, so ties keep the order Fetch
+            // returned.
+            return created > ((Download) second).getCreated() ? 1 : created == ((Download) second).getCreated() ? 0 : -1;
+        }
+    }
+
+    /**
+     * Result callback for getDownloadsInGroup; passes the activity and the download list to
+     * showDownloads.
+     */
+    static final class GroupDownloadsCallback implements Func {
+        private FragmentActivity fragmentActivity;
+
+        public GroupDownloadsCallback(FragmentActivity fragmentActivity) {
+            this.fragmentActivity = fragmentActivity;
+        }
+
+        /**
+         * Expects a List of Download.
+         */
+        public final void call(Object downloads) {
+            DownloadProgressFragment.showDownloads(this.fragmentActivity, (List) downloads);
+        }
     }
 }
