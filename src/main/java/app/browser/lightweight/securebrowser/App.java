@@ -143,7 +143,7 @@ public class App extends MultiDexApplication {
         // Up to 10 downloads run at once.
         final FetchConfiguration fetchConfiguration = new FetchConfiguration.Builder(this)
                 .setDownloadConcurrentLimit(10)
-                .setNotificationManager(new CNotificationManger(this))
+                .setNotificationManager(new CNotificationManager(this))
                 .setHttpDownloader(new OkHttpDownloader(new OkHttpClient.Builder().build()))
                 .build();
         // fetch is static and stays null until onCreate has run fetchInit. The listener calls
@@ -159,7 +159,7 @@ public class App extends MultiDexApplication {
      * Only one receiver is kept, and each call replaces the previous one. Passing null stops
      * updates.
      */
-    public void setListner(DownloadProgress downloadProgress) {
+    public void setListener(DownloadProgress downloadProgress) {
         this.downloadProgress = downloadProgress;
     }
 

@@ -23,7 +23,7 @@ public class Download_VideoPlay_Activity extends AppCompatActivity {
         int pos = getIntent().getIntExtra("pos", 0);
         int key = getIntent().getIntExtra("key", 0);
         String path = key == 1 ? Video_Status_Adapter.statusVideos.get(pos).getVideoFilePath()
-                : Download_Video_Fragment.SaveVideoAdapter.filesList.get(pos).getAudioPath();
+                : Download_Video_Fragment.SaveVideoAdapter.filesList.get(pos).getPath();
         videoView = findViewById(R.id.video_view);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);

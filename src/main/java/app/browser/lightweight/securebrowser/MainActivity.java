@@ -119,7 +119,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             // Targets the shortcut whose page addShortcut loaded last.
             Shortcut shortcut = iconShortcut;
             if (shortcut != null) {
-                shortcut.setIcon(Utils.Bitmap2Bytes(icon));
+                shortcut.setIcon(Utils.bitmapToBytes(icon));
                 shortcutController.update(shortcut);
                 getCurrentBrowserFragment().updateSite();
             }
@@ -144,7 +144,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         setContentView(R.layout.activity_main);
         mainActivity = this;
 
-        MyAds.Intrestial(MainActivity.this);
+        MyAds.loadInterstitial(MainActivity.this);
         interstitialAd = new InterstitialAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
@@ -283,7 +283,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
      * Formats as [h:]m:ss with minutes not padded. Example: 3,725,000 ms gives hours 1, minutes 2,
      * seconds 5, so "1:2:05". 65,000 ms gives "1:05".
      */
-    public static String formateMilliSeccond(long milliSeconds) {
+    public static String formatMilliSeconds(long milliSeconds) {
         String finalTimerString = "";
         String secondsString = "";
         String minutes;
@@ -304,7 +304,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         return finalTimerString;
     }
 
-    public static void Rate_App(Context context) {
+    public static void rateApp(Context context) {
         // Tries the store app's market URI first. If no app handles it, the web page is opened
         // instead. That second start is not caught.
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
@@ -319,7 +319,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         }
     }
 
-    public static void ShareApp(Context context) {
+    public static void shareApp(Context context) {
         // labelRes is 0 when the label is not a string resource, and getString then throws.
         int appName = context.getApplicationInfo().labelRes;
         String appPackageName = context.getPackageName();
@@ -449,7 +449,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             MyAds.mInterstitialAd.show();
         }
         else {
-            MyAds.Intrestial(MainActivity.this);
+            MyAds.loadInterstitial(MainActivity.this);
             if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated()) {
                 interstitialAd.show();
             }
@@ -802,7 +802,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 editor.apply();
                 if(!isNight){
                     for (BrowserFragment fra : mBrowserFragmentList) {
-                        fra.openNigthMode();
+                        fra.openNightMode();
                         fra.refreshUI();
                     }
                 } else {

@@ -13,7 +13,7 @@ public class MyAds {
 
     public static InterstitialAd mInterstitialAd;
 
-    public static void Intrestial(Context context) {
+    public static void loadInterstitial(Context context) {
         mInterstitialAd = new InterstitialAd(context);
         // AdMob's public test unit for interstitials.
         mInterstitialAd.setAdUnitId("ca-app-pub-3940256099942544/1033173712");

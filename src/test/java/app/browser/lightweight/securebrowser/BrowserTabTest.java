@@ -163,7 +163,7 @@ public class BrowserTabTest {
         assertEquals("http://example.org", shadowOf(hidden).getLastLoadedUrl());
         shadowOf(hidden).getWebChromeClient().onReceivedIcon(hidden, Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888));
         Shortcut stored = new ShortcutController(activity).queryByUrl("http://example.org");
-        assertEquals(7, Utils.Bytes2Bimap(stored.getIcon()).getWidth());
+        assertEquals(7, Utils.bytesToBitmap(stored.getIcon()).getWidth());
 
         // A long press shows the delete badges; a badge removes that site from grid and store.
         View first = layout(grid, 0);

@@ -101,7 +101,7 @@ public class DownloadProgressFragment extends Fragment implements ActionListener
         // Registers this fragment as the DownloadProgress listener of the App object whose
         // fetchListener is added below and removed when the view is destroyed.
         app = new App();
-        app.setListner(this);
+        app.setListener(this);
         // The group's downloads arrive asynchronously through showDownloads; the listener then
         // keeps the rows updated.
         App.fetch.getDownloadsInGroup(iConstants.GROUP_ID, new GroupDownloadsCallback(getActivity())).addListener(app.fetchListener);

@@ -112,7 +112,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         holder.speedTextView.setText(running && data.downloadedBytesPerSecond > 0
                 ? context.getString(R.string.dl_speed, Constant.getFileSize(data.downloadedBytesPerSecond, context)) : "");
         holder.etaTextView.setText(running && data.eta >= 0
-                ? context.getString(R.string.dl_eta, MainActivity.formateMilliSeccond(data.eta)) : "");
+                ? context.getString(R.string.dl_eta, MainActivity.formatMilliSeconds(data.eta)) : "");
 
         holder.actionButton.setEnabled(true);
         holder.actionButton.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class ShortcutAdapter extends BaseAdapter {
         holder.txtSiteName.setText(shortcuts.get(position).getTitle());
         // A null icon clears the image a recycled view may still show.
         if (shortcuts.get(position).getIcon() != null) {
-            holder.imgSiteIcon.setImageBitmap(Utils.Bytes2Bimap(shortcuts.get(position).getIcon()));
+            holder.imgSiteIcon.setImageBitmap(Utils.bytesToBitmap(shortcuts.get(position).getIcon()));
         } else {
             holder.imgSiteIcon.setImageDrawable(null);
         }

@@ -30,14 +30,14 @@ public class ShortcutController {
     }
 
     /**
-     * The icon is optional. When given, it is stored as bytes through Utils.Bitmap2Bytes.
+     * The icon is optional. When given, it is stored as bytes through Utils.bitmapToBytes.
      */
     public void add(String title, String url, Bitmap icon) {
         Shortcut shortcut = new Shortcut();
         shortcut.setUrl(url);
         shortcut.setTitle(title);
         if (icon != null) {
-            shortcut.setIcon(Utils.Bitmap2Bytes(icon));
+            shortcut.setIcon(Utils.bitmapToBytes(icon));
         }
         shortcut.setCreatedAt(new Date());
         shortcut.save();
@@ -57,7 +57,7 @@ public class ShortcutController {
         addBtn.setTitle(context.getString(R.string.add));
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.add2);
-        addBtn.setIcon(Utils.Bitmap2Bytes(icon));
+        addBtn.setIcon(Utils.bitmapToBytes(icon));
         addBtn.setAddBtn(true);
         result.add(addBtn);
         return result;

@@ -352,7 +352,7 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
                 .go(mUrl);
         agentWeb.getWebCreator().getWebView().setDownloadListener(mDownloadListener);
         if (Utils.isNightMode(mCtx)) {
-            openNigthMode();
+            openNightMode();
         }
         if (!isHidden()) {
             mAgentWeb = agentWeb;
@@ -475,10 +475,10 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
                         .show();
                 break;
             case "RateUs":
-                MainActivity.Rate_App(mCtx);
+                MainActivity.rateApp(mCtx);
                 break;
             case "Share":
-                MainActivity.ShareApp(mCtx);
+                MainActivity.shareApp(mCtx);
                 break;
             default:
                 goUrl(shortcut.getUrl(), false);
@@ -576,7 +576,7 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
                     final ArrayList<String> qualities = new ArrayList<>(videoslist.keySet());
                     final String title = TextUtils.isEmpty(videoTitle) ? Constant.getTitleOfUrl(url) : videoTitle;
                     // With "tag_vimeo" the sheet reports the chosen row's position.
-                    new BSUtils(mCtx).showListSheet1(mCtx, title, "tag_vimeo", qualities, videoslist, new BSUtils.BSCallBack() {
+                    new BSUtils(mCtx).showListSheet_vimeo(mCtx, title, "tag_vimeo", qualities, videoslist, new BSUtils.BSCallBack() {
                         @Override
                         public void onDownloadClicked(String position) {
                             enqueueVideo(videoslist.get(qualities.get(Integer.parseInt(position))).url, title);
@@ -669,7 +669,7 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
         return agentWeb;
     }
 
-    public void openNigthMode() {
+    public void openNightMode() {
         if (agentWeb != null && Build.VERSION.SDK_INT >= 29) {
             agentWeb.getAgentWebSettings().getWebSettings().setForceDark(android.webkit.WebSettings.FORCE_DARK_ON);
         }

@@ -3,57 +3,57 @@ package app.browser.lightweight.securebrowser.fragments;
 import android.net.Uri;
 
 /**
- * Holds one audio entry. uri and album_id are not set by the constructor and stay null until
- * assigned directly.
+ * Holds one saved video or image file. uri and album_id are not set by the constructor and stay
+ * null until assigned directly.
  */
 public class DataModel {
     public Uri uri;
-    public String Audioname;
-    public String ASize;
-    public String Audiopath;
-    public String Date;
-    public String ADuration;
+    public String name;
+    public String size;
+    public String path;
+    public String date;
+    public String duration;
     public Long album_id;
 
     /**
      * All five arguments are strings, so the order name, size, path, date, duration must match at
      * every call site.
      */
-    public DataModel(String audioname, String asize, String audiopath, String date,String duration) {
-        this.Audioname = audioname;
-        this.ASize = asize;
-        this.Audiopath = audiopath;
-        this.Date = date;
-        this.ADuration = duration;
+    public DataModel(String name, String size, String path, String date,String duration) {
+        this.name = name;
+        this.size = size;
+        this.path = path;
+        this.date = date;
+        this.duration = duration;
     }
 
 
-    public void setAudio_name(String audio_name) {
-        this.Audioname = audio_name;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setAudio_path(String audio_path) {
-        this.Audiopath = audio_path;
+    public void setPath(String path) {
+        this.path = path;
     }
 
-    public String getAudioName() {
-        return Audioname;
+    public String getName() {
+        return name;
     }
 
-    public String getAudioPath() {
-        return Audiopath;
+    public String getPath() {
+        return path;
     }
 
     public String getDuration() {
-        return ADuration;
+        return duration;
     }
 
     public String getSize() {
-        return ASize;
+        return size;
     }
 
     public String getDate() {
-        return Date;
+        return date;
     }
     public Uri getURI() {
         return uri;

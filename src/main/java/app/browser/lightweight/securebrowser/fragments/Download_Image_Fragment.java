@@ -122,7 +122,7 @@ public class Download_Image_Fragment extends Fragment {
                             retriever.setDataSource(file.getAbsolutePath());
                             String duration =
                                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            time = MainActivity.formateMilliSeccond(Long.parseLong(duration));
+                            time = MainActivity.formatMilliSeconds(Long.parseLong(duration));
 
                         } catch (Exception e)
                         {
@@ -189,15 +189,15 @@ public class Download_Image_Fragment extends Fragment {
             allfile = (DataModel) filesList.get(position);
             final String  size=allfile.getSize();
             final String  date=allfile.getDate();
-            final String name = allfile.getAudioName();
-            final String path = allfile.getAudioPath();
+            final String name = allfile.getName();
+            final String path = allfile.getPath();
             final String duration = allfile.getDuration();
 
             holder.videoname.setText(name);
             holder.filesize.setText(size);
             holder.date.setText(date);
             RequestManager with = Glide.with(activity);
-            Uri fromFile = Uri.fromFile(new File(allfile.getAudioPath()));
+            Uri fromFile = Uri.fromFile(new File(allfile.getPath()));
             with.load(fromFile).placeholder((int) R.drawable.ic_thumb_d).into(holder.thumbnail);
 
             holder.duration.setText(duration);

@@ -122,7 +122,7 @@ public class Download_Video_Fragment extends Fragment {
                             retriever.setDataSource(file.getAbsolutePath());
                             String duration =
                                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            time = formateMilliSeccond(Long.parseLong(duration));
+                            time = formatMilliSeconds(Long.parseLong(duration));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -157,7 +157,7 @@ public class Download_Video_Fragment extends Fragment {
      * and seconds always take two digits. For example, 65,000 ms gives "1:05", 3,725,000 ms gives
      * "1:2:05", and 0 gives "0:00".
      */
-    public static String formateMilliSeccond(long milliSeconds)
+    public static String formatMilliSeconds(long milliSeconds)
     {
 
         String finalTimerString = "";
@@ -218,15 +218,15 @@ public class Download_Video_Fragment extends Fragment {
             allfile = (DataModel) filesList.get(position);
             final String  size=allfile.getSize();
             final String  date=allfile.getDate();
-            final String name = allfile.getAudioName();
-            final String path = allfile.getAudioPath();
+            final String name = allfile.getName();
+            final String path = allfile.getPath();
             final String duration = allfile.getDuration();
 
             holder.videoname.setText(name);
             holder.filesize.setText(size);
             holder.date.setText(date);
             RequestManager with = Glide.with(activity);
-            Uri fromFile = Uri.fromFile(new File(allfile.getAudioPath()));
+            Uri fromFile = Uri.fromFile(new File(allfile.getPath()));
             with.load(fromFile).placeholder((int) R.drawable.ic_thumb_d).into(holder.thumbnail);
             
             String finalString = String.format("%02d:%02d",
@@ -360,7 +360,7 @@ public class Download_Video_Fragment extends Fragment {
         private void Properties_Dialog(String filepath,DataModel file1,int position,String filename, String size,String date,String duration) {
             LayoutInflater li = LayoutInflater.from(activity);
             View promptsView = li.inflate(R.layout.dialog_details, null);
-            File mp3File=new File(file1.getAudioPath());
+            File mp3File=new File(file1.getPath());
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setView(promptsView);
             alertDialogBuilder.setCancelable(false);

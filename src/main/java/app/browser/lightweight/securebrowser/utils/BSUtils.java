@@ -108,7 +108,7 @@ public class BSUtils {
   /**
    * Same as showListSheet_dm, but row sizes come from the url of each hashMap_v entry.
    */
-  public void showListSheet1(Context context, String title, String size, final ArrayList<String> listResult,
+  public void showListSheet_vimeo(Context context, String title, String size, final ArrayList<String> listResult,
       HashMap<String, VideoEntityJson> hashMap_v, final BSCallBack bsCallBack) {
     mContext = context;
     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);

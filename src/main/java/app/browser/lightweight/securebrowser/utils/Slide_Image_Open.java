@@ -100,7 +100,7 @@ public class Slide_Image_Open extends AppCompatActivity {
         }else{
             download.setVisibility(View.GONE);
             share.setVisibility(View.VISIBLE);
-            tv_title.setText(Download_Image_Fragment.SaveImageAdapter.filesList.get(pos).Audioname);
+            tv_title.setText(Download_Image_Fragment.SaveImageAdapter.filesList.get(pos).name);
             viewPager.setAdapter(new SlidingImage_Adapter(Slide_Image_Open.this,Download_Image_Fragment.SaveImageAdapter.filesList));
         }
 
@@ -139,7 +139,7 @@ public class Slide_Image_Open extends AppCompatActivity {
                         tv_title.setText(Image_Status_Adapter.statusImages.get(position).getImageFileName());
                     }else
                     {
-                        tv_title.setText(Download_Image_Fragment.SaveImageAdapter.filesList.get(position).Audioname);
+                        tv_title.setText(Download_Image_Fragment.SaveImageAdapter.filesList.get(position).name);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class Slide_Image_Open extends AppCompatActivity {
 
                 // Share is only visible when keyTag is not 1, so position indexes the saved-files
                 // list here.
-                File file = new File(Download_Image_Fragment.SaveImageAdapter.filesList.get(position).getAudioPath());
+                File file = new File(Download_Image_Fragment.SaveImageAdapter.filesList.get(position).getPath());
                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                 intentShareFile.setType("*/*");
                 // Lets the receiving app read the content URI without holding storage permission
@@ -340,7 +340,7 @@ public class Slide_Image_Open extends AppCompatActivity {
             if (num == 1) {
                 Glide.with(context).load(status_array.get(position).getImageFilePath()).into(imageView);
             } else
-                Glide.with(context).load(imageModelArrayList.get(position).getAudioPath()).into(imageView);
+                Glide.with(context).load(imageModelArrayList.get(position).getPath()).into(imageView);
                 // Inserted at index 0; the pager matches pages by the returned view, not by child
                 // order.
                 view.addView(imageLayout, 0);

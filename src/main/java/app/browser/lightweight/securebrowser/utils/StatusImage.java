@@ -30,15 +30,15 @@ public class StatusImage {
         this.imageFilePath = imageFilePath;
     }
 
-    public void setduration(String duration) {
+    public void setDuration(String duration) {
         this.duration = duration;
     }
 
-    public void setsize(String size) {
+    public void setSize(String size) {
         this.size = size;
     }
 
-    public void setdate(String date) {
+    public void setDate(String date) {
         this.date = date;
     }
 

@@ -114,7 +114,7 @@ public class StatusImagesFragment extends Fragment {
                         MediaMetadataRetriever ret8 = new MediaMetadataRetriever();
                         try {
                             ret8.setDataSource(listFile[i].getAbsolutePath());
-                            dura_tion = MainActivity.formateMilliSeccond(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                            dura_tion = MainActivity.formatMilliSeconds(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                         } finally {
                             ret8.release();
                         }
@@ -132,9 +132,9 @@ public class StatusImagesFragment extends Fragment {
                         fpso.setImageFilePath(filepath);
                         fpso.setImageFileName(fileNames);
                         fpso.setImageChecked(false);
-                        fpso.setduration(dura_tion);
-                        fpso.setsize(siz_e);
-                        fpso.setdate(da_te);
+                        fpso.setDuration(dura_tion);
+                        fpso.setSize(siz_e);
+                        fpso.setDate(da_te);
 
                         FilePathStrings.add(fpso);
                     }

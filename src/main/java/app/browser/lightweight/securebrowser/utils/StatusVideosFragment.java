@@ -102,7 +102,7 @@ public class StatusVideosFragment extends Fragment {
                             ret8.setDataSource(listFile[i].getAbsolutePath());
                             // extractMetadata can return null, making parseLong throw; that is caught
                             // and duration stays null.
-                            dura_tion = formateMilliSeccond(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                            dura_tion = formatMilliSeconds(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                         } finally {
                             ret8.release();
                         }
@@ -119,9 +119,9 @@ public class StatusVideosFragment extends Fragment {
                         sm.setVideoFilePath(filepath);
                         sm.setVideoFileName(fileNames);
                         sm.setVideoChecked(false);
-                        sm.setduration(dura_tion);
-                        sm.setsize(siz_e);
-                        sm.setdate(da_te);
+                        sm.setDuration(dura_tion);
+                        sm.setSize(siz_e);
+                        sm.setDate(da_te);
 
                         FilePathStrings.add(sm);
                     }
@@ -134,7 +134,7 @@ public class StatusVideosFragment extends Fragment {
      * Formats as [h:]m:ss with seconds padded and minutes not: 65,000 ms gives "1:05", 3,725,000
      * ms gives "1:2:05". Hours appear only when at least one.
      */
-    public static String formateMilliSeccond(long milliseconds) {
+    public static String formatMilliSeconds(long milliseconds) {
         String finalTimerString = "";
         String secondsString = "";
         String minutesString = "";

@@ -25,13 +25,13 @@ public class Utils {
     /**
      * PNG bytes of the bitmap.
      */
-    public static byte[] Bitmap2Bytes(Bitmap bitmap) {
+    public static byte[] bitmapToBytes(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         return baos.toByteArray();
     }
 
-    public static Bitmap Bytes2Bimap(byte[] bytes) {
+    public static Bitmap bytesToBitmap(byte[] bytes) {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

@@ -8,9 +8,9 @@ import com.tonyodev.fetch2.Fetch;
 /**
  * Download notifications of the app's one Fetch instance (App.fetch).
  */
-public class CNotificationManger extends DefaultFetchNotificationManager {
+public class CNotificationManager extends DefaultFetchNotificationManager {
 
-    public CNotificationManger(Context context) {
+    public CNotificationManager(Context context) {
         super(context);
     }
 
