@@ -50,8 +50,8 @@ public class App extends MultiDexApplication {
      */
     public final FetchListener fetchListener = new AbstractFetchListener() {
         @Override
-        public void onStarted(Download download, List<? extends DownloadBlock> List, int totalBlocks) {
-            super.onStarted(download, List, totalBlocks);
+        public void onStarted(Download download, List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
+            super.onStarted(download, downloadBlocks, totalBlocks);
         }
 
         @Override

@@ -92,7 +92,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
     private BookmarkController bookmarkController;
     private BrowserFragment mBrowserFragment;
 
-    private int curBrowserFragment;
+    private int curBrowserIndex;
 
     public List<Shortcut> shortcuts;
 
@@ -186,7 +186,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         interstitialAd.loadAd(loadAdConfig);
 
         fragmentManager = getSupportFragmentManager();
-        hiddenWebView = (CoordinatorLayout) findViewById(R.id.hidden_webview);
+        hiddenWebView = findViewById(R.id.hidden_webview);
 
         bookmarkController = new BookmarkController();
 
@@ -207,7 +207,6 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             shortcutController.add("How to Download", "HowtoDownload", BitmapFactory.decodeResource(getResources(), R.drawable.how_to_download));
             shortcutController.add("Rate Us", "RateUs", BitmapFactory.decodeResource(getResources(), R.drawable.rate_us));
             shortcutController.add("Share", "Share", BitmapFactory.decodeResource(getResources(), R.drawable.shareapp));
-            // Uses the field editor, not the local one in onFragmentInteraction.
             editor = getSharedPreferences(getString(R.string.pref_file_name), MODE_PRIVATE).edit();
             editor.putBoolean(getString(R.string.pref_key_add_recomm_site), true);
             editor.apply();
@@ -223,7 +222,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         mSettingsFragment = new SettingsFragment();
         // The saved tab index may exceed the number of restored tabs; getCurrentBrowserFragment
         // clamps it.
-        curBrowserFragment = sp.getInt(getString(R.string.pref_key_current_tab), 0);
+        curBrowserIndex = sp.getInt(getString(R.string.pref_key_current_tab), 0);
         mBrowserFragmentList = new ArrayList<>();
         List<Tab> tabList = LitePal.findAll(Tab.class);
         if (tabList != null && tabList.size() > 0) {
@@ -327,8 +326,8 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(appName));
-        String sAux = "https://play.google.com/store/apps/details?id=" + appPackageName;
-        sendIntent.putExtra(Intent.EXTRA_TEXT, "check out this awesome app :  " + sAux);
+        String storeUrl = "https://play.google.com/store/apps/details?id=" + appPackageName;
+        sendIntent.putExtra(Intent.EXTRA_TEXT, "check out this awesome app :  " + storeUrl);
         context.startActivity(Intent.createChooser(sendIntent, "Share link:"));
     }
 
@@ -517,11 +516,11 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
     }
 
     public int getCurBrowserIndex() {
-        return curBrowserFragment;
+        return curBrowserIndex;
     }
 
     public void setCurBrowserIndex(int index) {
-        curBrowserFragment = index;
+        curBrowserIndex = index;
     }
 
     /**
@@ -529,10 +528,10 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
      * restored tabs gives tab 0. An empty list still throws on get(0).
      */
     public BrowserFragment getCurrentBrowserFragment() {
-        if (curBrowserFragment >= mBrowserFragmentList.size()) {
-            curBrowserFragment = 0;
+        if (curBrowserIndex >= mBrowserFragmentList.size()) {
+            curBrowserIndex = 0;
         }
-        return mBrowserFragmentList.get(curBrowserFragment);
+        return mBrowserFragmentList.get(curBrowserIndex);
     }
 
     public List<BrowserFragment> getBrowserFragmentList() {
@@ -568,11 +567,11 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission granted successfully", Toast.LENGTH_SHORT).show();
             } else {
-                boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                boolean showRationale1 = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                boolean showWriteRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean showReadRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                 // Asks again only while the system would still show a rationale. Once a request is
                 // permanently denied, nothing further happens.
-                if (showRationale || showRationale1) {
+                if (showWriteRationale || showReadRationale) {
                     requestPermission();
                 }
             }
@@ -666,7 +665,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 }
                 BrowserFragment newFragment = newBrowserFragment();
                 mBrowserFragmentList.add(newFragment);
-                curBrowserFragment = mBrowserFragmentList.size() - 1;
+                curBrowserIndex = mBrowserFragmentList.size() - 1;
                 ft.add(R.id.main_container, newFragment).commit();
                 break;
             case "clear_browser_fragment":
@@ -675,7 +674,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 // committed.
                 clearBrowserFragment();
                 mBrowserFragmentList.add(newBrowserFragment());
-                curBrowserFragment = mBrowserFragmentList.size() - 1;
+                curBrowserIndex = mBrowserFragmentList.size() - 1;
                 ft
                         .hide(mTabManageFragment)
                         .add(R.id.main_container, getCurrentBrowserFragment())
@@ -707,13 +706,13 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
                 if(index >= mBrowserFragmentList.size()){
                     index = mBrowserFragmentList.size() - 1;
                 }
-                // Hides the old current tab before curBrowserFragment is updated below; reversing
+                // Hides the old current tab before curBrowserIndex is updated below; reversing
                 // these steps would hide the newly chosen tab.
                 ft .hide(mTabManageFragment)
                         .hide(getCurrentBrowserFragment())
                         .show(mBrowserFragmentList.get(index))
                         .commit();
-                curBrowserFragment = index;
+                curBrowserIndex = index;
                 // Only this case saves the current tab index for the next start.
                 editor.putInt(getString(R.string.pref_key_current_tab), index);
                 editor.apply();
@@ -835,7 +834,7 @@ public class MainActivity extends SupportActivity implements View.OnClickListene
         }
         ft.commit();
         mBrowserFragmentList.clear();
-        curBrowserFragment = 0;
+        curBrowserIndex = 0;
         LitePal.deleteAll(Tab.class);
     }
 

@@ -4,11 +4,11 @@ package app.browser.lightweight.securebrowser.adapters;
  * Row actions on a download; each int is the download id passed on to Fetch.
  */
 public interface ActionListener {
-    void onPauseDownload(int i);
+    void onPauseDownload(int downloadId);
 
-    void onRemoveDownload(int i);
+    void onRemoveDownload(int downloadId);
 
-    void onResumeDownload(int i);
+    void onResumeDownload(int downloadId);
 
-    void onRetryDownload(int i);
+    void onRetryDownload(int downloadId);
 }

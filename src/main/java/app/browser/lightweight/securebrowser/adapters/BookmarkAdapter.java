@@ -33,8 +33,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     public OnItemLongClickListener longClickListener;
     private Context mCtx;
     /**
-     * Must be set before any holder is created, because ContentHolder only looks up and wires the
-     * edit icon when this is true.
+     * Whether the edit icon is shown and tagged while editing.
      */
     public boolean editable = false;
     public List<Bookmark> data;
@@ -70,11 +69,10 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     }
 
     /**
-     * Returns ITEM_TITLE (0) for section titles and ITEM_CONTENT (1) otherwise; onCreateViewHolder
-     * branches on the same numbers.
+     * Returns ITEM_TITLE for section titles and ITEM_CONTENT otherwise.
      */
     public int getItemViewType(int i) {
-        return this.data.get(i).isItemTitle() ? 0 : 1;
+        return this.data.get(i).isItemTitle() ? ITEM_TITLE : ITEM_CONTENT;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -87,24 +85,23 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
 
     @Override
     public void onClick(View view) {
-        int intValue = ((Integer) view.getTag()).intValue();
+        int position = (Integer) view.getTag();
         if (this.listener == null) {
             return;
         }
         if (view.getId() != R.id.bookmark_edit) {
-            this.listener.onClick(view, ViewName.ITEM, intValue);
+            this.listener.onClick(view, ViewName.ITEM, position);
             return;
         }
-        new StringBuilder().append("").append(intValue);
-        this.listener.onClick(view, ViewName.EDIT, intValue);
+        this.listener.onClick(view, ViewName.EDIT, position);
     }
 
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Type 0 gets the section title layout; any other type gets the bookmark row layout.
-        if (i == 0) {
-            return new TitleHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bookmark_section_title, viewGroup, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // ITEM_TITLE gets the section title layout; any other type gets the bookmark row layout.
+        if (viewType == ITEM_TITLE) {
+            return new TitleHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_section_title, parent, false));
         }
-        return new ContentHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.bookmark_item, viewGroup, false));
+        return new ContentHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_item, parent, false));
     }
 
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
@@ -123,25 +120,24 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
             viewHolder.title.setText(bookmark.getTitle());
             // A recycled holder still carries the listener of its previous position
             viewHolder.checkBox.setOnCheckedChangeListener(null);
-            // 0 is View.VISIBLE and 8 is View.GONE; checkboxes and the edit icon appear only while
-            // editing.
+            // Checkboxes and the edit icon appear only while editing.
             if (this.editing) {
                 if (this.editable) {
-                    viewHolder.edit.setVisibility(0);
+                    viewHolder.edit.setVisibility(View.VISIBLE);
                 }
-                viewHolder.checkBox.setVisibility(0);
+                viewHolder.checkBox.setVisibility(View.VISIBLE);
                 if (!bookmark.isItemTitle()) {
                     viewHolder.checkBox.setChecked(bookmark.isChecked());
                 }
             } else {
                 if (this.editable) {
-                    viewHolder.edit.setVisibility(8);
+                    viewHolder.edit.setVisibility(View.GONE);
                 }
-                viewHolder.checkBox.setVisibility(8);
+                viewHolder.checkBox.setVisibility(View.GONE);
             }
             // Lets onClick report which row's edit icon was tapped.
             if (this.editable) {
-                viewHolder.edit.setTag(Integer.valueOf(i));
+                viewHolder.edit.setTag(i);
             }
             // The position is fixed at bind time, so the list must be rebound after items are
             // inserted or removed.
@@ -198,11 +194,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     public class ContentHolder extends ViewHolder {
         public ContentHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(R.id.bookmark_title);
-            this.icon = (ImageView) view.findViewById(R.id.history_site_icon);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            this.title = view.findViewById(R.id.bookmark_title);
+            this.icon = view.findViewById(R.id.history_site_icon);
+            this.checkBox = view.findViewById(R.id.checkbox);
             // Looked up in every holder; with editable false the bind code never touches it.
-            this.edit = (ImageView) view.findViewById(R.id.bookmark_edit);
+            this.edit = view.findViewById(R.id.bookmark_edit);
             this.edit.setOnClickListener(BookmarkAdapter.this);
         }
     }
@@ -210,7 +206,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.ViewHo
     public class TitleHolder extends ViewHolder {
         public TitleHolder(View view) {
             super(view);
-            this.sectionTitle = (TextView) view.findViewById(R.id.section_title);
+            this.sectionTitle = view.findViewById(R.id.section_title);
         }
     }
 

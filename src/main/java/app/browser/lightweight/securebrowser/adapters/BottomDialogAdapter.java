@@ -46,8 +46,8 @@ public class BottomDialogAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.mCtx).inflate(R.layout.bottom_menu_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.title = (TextView) view.findViewById(R.id.bt_menu_txt);
-            viewHolder.icon = (ImageView) view.findViewById(R.id.bt_menu_icon);
+            viewHolder.title = view.findViewById(R.id.bt_menu_txt);
+            viewHolder.icon = view.findViewById(R.id.bt_menu_icon);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

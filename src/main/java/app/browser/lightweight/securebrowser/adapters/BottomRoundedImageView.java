@@ -6,6 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -19,7 +20,7 @@ public class BottomRoundedImageView extends AppCompatImageView {
      * Radius pairs (x, y) for top-left, top-right, bottom-right and bottom-left; the zeros keep
      * the top corners square.
      */
-    private float[] rids = {0.0f, 0.0f, 0.0f, 0.0f, 20.0f, 20.0f, 20.0f, 20.0f};
+    private float[] radii = {0.0f, 0.0f, 0.0f, 0.0f, 20.0f, 20.0f, 20.0f, 20.0f};
 
     public BottomRoundedImageView(Context context) {
         super(context);
@@ -31,29 +32,28 @@ public class BottomRoundedImageView extends AppCompatImageView {
         init(context);
     }
 
-    public BottomRoundedImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BottomRoundedImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init(context);
     }
 
     public void init(Context context) {
-        // On API 19 and below, 1 is LAYER_TYPE_SOFTWARE, so clipPath is drawn in software on those
-        // versions.
-        if (Build.VERSION.SDK_INT <= 19) {
-            setLayerType(1, null);
+        // On API 19 and below, clipPath is drawn in software.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Replaces the default 20 with 8dp in pixels for both radii of each bottom corner.
         float dip2px = DensityUtils.dip2px(context, 8.0f);
-        this.rids[4] = dip2px;
-        this.rids[5] = dip2px;
-        this.rids[6] = dip2px;
-        this.rids[7] = dip2px;
+        this.radii[4] = dip2px;
+        this.radii[5] = dip2px;
+        this.radii[6] = dip2px;
+        this.radii[7] = dip2px;
     }
 
     public void onDraw(Canvas canvas) {
         // Rebuilt on every draw so the clip follows the view's current size.
         Path path = new Path();
-        path.addRoundRect(new RectF(0.0f, 0.0f, getWidth(), getHeight()), this.rids, Path.Direction.CW);
+        path.addRoundRect(new RectF(0.0f, 0.0f, getWidth(), getHeight()), this.radii, Path.Direction.CW);
         canvas.clipPath(path);
         super.onDraw(canvas);
     }

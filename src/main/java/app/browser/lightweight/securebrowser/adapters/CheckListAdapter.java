@@ -47,8 +47,8 @@ public class CheckListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(this.mContext).inflate(R.layout.checklist_item, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.txtTitle = (TextView) view.findViewById(R.id.check_item_title);
-            viewHolder.checkbox = (CheckBox) view.findViewById(R.id.check_item_checkbox);
+            viewHolder.txtTitle = view.findViewById(R.id.check_item_title);
+            viewHolder.checkbox = view.findViewById(R.id.check_item_checkbox);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

@@ -35,7 +35,6 @@ public class CompletedVideos implements Serializable {
     public static CompletedVideos load(Context context) {
         CompletedVideos completedVideos = new CompletedVideos();
         File file = new File(context.getFilesDir(), "completed.dat");
-        new StringBuilder().append("load: ").append(context.getFilesDir());
         if (!file.exists()) {
             return completedVideos;
         }

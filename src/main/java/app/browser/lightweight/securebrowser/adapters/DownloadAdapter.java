@@ -149,7 +149,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         // downloader is asked to pause.
                         case 1:
                             downloadFileInfo.setStatus(3);
-                            downloadFileInfo.setStatus(3);
                             downloadFileInfo.save();
                             FileDownloader.getImpl().pause(downloadFileInfo.getTaskId());
                             break;
@@ -157,7 +156,6 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                         // Paused becomes downloading. A new task is started with the same URL and
                         // path, reporting to MainActivity's listener.
                         case 3:
-                            downloadFileInfo.setStatus(1);
                             downloadFileInfo.setStatus(1);
                             downloadFileInfo.save();
 
@@ -248,11 +246,11 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            fileTypeImg = ((ImageView) view.findViewById(R.id.file_type_img));
-            fileName = ((TextView) view.findViewById(R.id.file_name));
-            fileSize = ((TextView) view.findViewById(R.id.file_size));
+            fileTypeImg = view.findViewById(R.id.file_type_img);
+            fileName = view.findViewById(R.id.file_name);
+            fileSize = view.findViewById(R.id.file_size);
             savedSize = view.findViewById(R.id.saved_size);
-            operateBtn = (Button) view.findViewById(R.id.dl_operate_btn);
+            operateBtn = view.findViewById(R.id.dl_operate_btn);
             checkBox = view.findViewById(R.id.dl_item_checkbox);
         }
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +31,7 @@ import java.util.List;
  */
 public class DownloadProgressFragment extends Fragment implements ActionListener, App.DownloadProgress {
     public static FileAdapter fileAdapter;
-    public static TextView textView;
+    public static TextView emptyMessageView;
 
     ImageView back;
     RecyclerView recyclerView;
@@ -82,18 +81,18 @@ public class DownloadProgressFragment extends Fragment implements ActionListener
         fileAdapter.update(download, etaInMilliSeconds, downloadedBytesPerSecond);
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.activity_down_load_progress, viewGroup, false);
-        textView = (TextView) inflate.findViewById(R.id.defaultMsg);
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
-        back = (ImageView) inflate.findViewById(R.id.back);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_down_load_progress, container, false);
+        emptyMessageView = rootView.findViewById(R.id.defaultMsg);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        back = rootView.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DownloadProgressFragment.this.getActivity().finish();
             }
         });
-        ((RelativeLayout) inflate.findViewById(R.id.linearlayout)).setVisibility(View.GONE);
+        rootView.findViewById(R.id.linearlayout).setVisibility(View.GONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter gets this fragment as its ActionListener for the row buttons.
         fileAdapter = new FileAdapter(this, getActivity());
@@ -105,25 +104,24 @@ public class DownloadProgressFragment extends Fragment implements ActionListener
         // The group's downloads arrive asynchronously through showDownloads; the listener then
         // keeps the rows updated.
         App.fetch.getDownloadsInGroup(iConstants.GROUP_ID, new GroupDownloadsCallback(getActivity())).addListener(app.fetchListener);
-        return inflate;
+        return rootView;
     }
 
     /**
-     * Needs onCreateView to have run first, since it writes to the static textView and
+     * Needs onCreateView to have run first, since it writes to the static emptyMessageView and
      * fileAdapter.
      */
-    public static void showDownloads(FragmentActivity fragmentActivity, List list) {
+    public static void showDownloads(FragmentActivity fragmentActivity, List<Download> downloads) {
         // Sorts a copy so the list Fetch handed over is not reordered.
-        ArrayList arrayList = new ArrayList(list);
-        Collections.sort(arrayList, CreatedComparator.INSTANCE);
+        List<Download> sortedDownloads = new ArrayList<>(downloads);
+        Collections.sort(sortedDownloads, CreatedComparator.INSTANCE);
         // An empty group shows the default message instead of the list.
-        if (arrayList.size() > 0) {
-            textView.setVisibility(View.GONE);
+        if (sortedDownloads.size() > 0) {
+            emptyMessageView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(View.VISIBLE);
+            emptyMessageView.setVisibility(View.VISIBLE);
         }
-        for (Download download : (ArrayList<Download>) arrayList) {
-            new StringBuilder().append("onCancelled: ").append(download.getId());
+        for (Download download : sortedDownloads) {
             fileAdapter.addDownload(download);
         }
     }
@@ -148,20 +146,20 @@ public class DownloadProgressFragment extends Fragment implements ActionListener
     /**
      * The id goes straight to Fetch for this and the other row actions.
      */
-    public void onPauseDownload(int i) {
-        App.fetch.pause(i);
+    public void onPauseDownload(int downloadId) {
+        App.fetch.pause(downloadId);
     }
 
-    public void onResumeDownload(int i) {
-        App.fetch.resume(i);
+    public void onResumeDownload(int downloadId) {
+        App.fetch.resume(downloadId);
     }
 
-    public void onRemoveDownload(int i) {
-        App.fetch.cancel(i);
+    public void onRemoveDownload(int downloadId) {
+        App.fetch.cancel(downloadId);
     }
 
-    public void onRetryDownload(int i) {
-        App.fetch.retry(i);
+    public void onRetryDownload(int downloadId) {
+        App.fetch.retry(downloadId);
     }
 
     public static Fragment newInstance() {

@@ -80,8 +80,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     }
 
     private void showEmptyMessage() {
-        if (DownloadProgressFragment.textView != null) {
-            DownloadProgressFragment.textView.setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
+        if (DownloadProgressFragment.emptyMessageView != null) {
+            DownloadProgressFragment.emptyMessageView.setVisibility(downloads.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -16,7 +16,6 @@ import app.browser.lightweight.securebrowser.utils.CheckItemMessage;
 import app.browser.lightweight.securebrowser.utils.History;
 import app.browser.lightweight.securebrowser.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -112,11 +111,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        History bookmark = data.get(position);
+        History history = data.get(position);
 
-        if (bookmark.isItemTitle()) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            holder.sectionTitle.setText(bookmark.getTitle());
+        if (history.isItemTitle()) {
+            holder.sectionTitle.setText(history.getTitle());
             if (Utils.isNightMode(mCtx)) {
                 holder.sectionTitle.setBackgroundResource(R.color.sub_page_main_bg_night);
             }
@@ -130,7 +128,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
             } else {
                 holder.icon.setBackgroundResource(R.drawable.earth);
             }
-            holder.title.setText(bookmark.getTitle());
+            holder.title.setText(history.getTitle());
 
             // Detach the listener of a recycled holder so restoring the state does not change another item
             holder.checkBox.setOnCheckedChangeListener(null);
@@ -141,8 +139,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
                     holder.edit.setVisibility(View.VISIBLE);
                 }
                 holder.checkBox.setVisibility(View.VISIBLE);
-                if (!bookmark.isItemTitle()) {
-                    holder.checkBox.setChecked(bookmark.isChecked());
+                if (!history.isItemTitle()) {
+                    holder.checkBox.setChecked(history.isChecked());
                 }
             } else {
                 if (editable) {

@@ -35,9 +35,9 @@ public class InactiveDownloads implements Serializable {
             return inactiveDownloads;
         }
 
-        try (FileInputStream in = new FileInputStream(inactive);
-             ObjectInputStream out = new ObjectInputStream(in)) {
-            inactiveDownloads = (InactiveDownloads) out.readObject();
+        try (FileInputStream fileIn = new FileInputStream(inactive);
+             ObjectInputStream objectIn = new ObjectInputStream(fileIn)) {
+            inactiveDownloads = (InactiveDownloads) objectIn.readObject();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -53,8 +53,8 @@ public class InputHistoryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.input_url_history_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.history_title);
-            holder.icon = (ImageView) convertView.findViewById(R.id.input_history_icon);
+            holder.txtTitle = convertView.findViewById(R.id.history_title);
+            holder.icon = convertView.findViewById(R.id.input_history_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

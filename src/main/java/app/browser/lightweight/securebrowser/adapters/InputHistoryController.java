@@ -21,9 +21,9 @@ public class InputHistoryController {
         return LitePal.order("createdat desc").find(InputHistory.class);
     }
 
-    public void update(InputHistory InputHistory) {
-        InputHistory.setCreatedAt(new Date());
-        InputHistory.save();
+    public void update(InputHistory inputHistory) {
+        inputHistory.setCreatedAt(new Date());
+        inputHistory.save();
     }
 
     public InputHistory queryByUrl(String url) {

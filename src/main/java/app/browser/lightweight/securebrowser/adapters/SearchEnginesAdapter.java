@@ -49,8 +49,8 @@ public class SearchEnginesAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.search_engine_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.txtTitle = (TextView) convertView.findViewById(R.id.search_engine_title);
-            holder.imgIcon = (ImageView) convertView.findViewById(R.id.search_engine_icon);
+            holder.txtTitle = convertView.findViewById(R.id.search_engine_title);
+            holder.imgIcon = convertView.findViewById(R.id.search_engine_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -63,9 +63,9 @@ public class ShortcutAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.sites_grid_item, parent, false);
             holder = new ViewHolder();
-            holder.imgDelete = (ImageView) convertView.findViewById(R.id.delete_site);
-            holder.imgSiteIcon = (ImageView) convertView.findViewById(R.id.site_icon);
-            holder.txtSiteName = (TextView) convertView.findViewById(R.id.site_name);
+            holder.imgDelete = convertView.findViewById(R.id.delete_site);
+            holder.imgSiteIcon = convertView.findViewById(R.id.site_icon);
+            holder.txtSiteName = convertView.findViewById(R.id.site_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -24,9 +24,9 @@ public class ShortcutController {
         this.context = context;
     }
 
-    public void add(Shortcut inputHistory) {
-        inputHistory.setCreatedAt(new Date());
-        inputHistory.save();
+    public void add(Shortcut shortcut) {
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
     /**
@@ -63,9 +63,9 @@ public class ShortcutController {
         return result;
     }
 
-    public void update(Shortcut InputHistory) {
-        InputHistory.setCreatedAt(new Date());
-        InputHistory.save();
+    public void update(Shortcut shortcut) {
+        shortcut.setCreatedAt(new Date());
+        shortcut.save();
     }
 
     public Shortcut queryByUrl(String url) {

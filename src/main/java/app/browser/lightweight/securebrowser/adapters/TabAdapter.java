@@ -106,8 +106,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.ViewHolder> impl
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tab_manage_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
