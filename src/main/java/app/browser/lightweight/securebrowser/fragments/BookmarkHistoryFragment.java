@@ -92,7 +92,6 @@ public class BookmarkHistoryFragment extends SupportFragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      getArguments();
    }
 
    @Override
@@ -117,15 +116,12 @@ public class BookmarkHistoryFragment extends SupportFragment {
    @Override
    public void setUserVisibleHint(boolean isVisibleToUser) {
       super.setUserVisibleHint(isVisibleToUser);
-      String s = "setUserVisibleHint" + toString() +
-              ";   isVisibleToUser:" + isVisibleToUser;
 
    }
 
    @Override
    public void onHiddenChanged(boolean hidden) {
       super.onHiddenChanged(hidden);
-      String s = "hidden=" + hidden;
 
    }
 
@@ -155,24 +151,24 @@ public class BookmarkHistoryFragment extends SupportFragment {
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      tabLayout = (TabLayout) view.findViewById(R.id.bookmark_tab);
-      viewPager = (ViewPager) view.findViewById(R.id.bookmark_viewpager);
-      toolbarTitle = (TextView) view.findViewById(R.id.common_toolbar_title);
-      rlClose = (RelativeLayout) view.findViewById(R.id.common_close_choose);
+      tabLayout = view.findViewById(R.id.bookmark_tab);
+      viewPager = view.findViewById(R.id.bookmark_viewpager);
+      toolbarTitle = view.findViewById(R.id.common_toolbar_title);
+      rlClose = view.findViewById(R.id.common_close_choose);
       toolbarTitle.setText(getString(R.string.bookmark_title));
       // The adapter must be set before initTab links the TabLayout, so the tabs are built from the
       // adapter's page titles.
       initContent();
       initTab();
 
-      rlBack = (RelativeLayout) view.findViewById(R.id.common_topbar_back);
+      rlBack = view.findViewById(R.id.common_topbar_back);
       rlBack.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            Bundle bd1 = new Bundle();
-            bd1.putString("from", "bookmark_history_fragment");
-            bd1.putString("action", "close_bookmark");
-            mListener.onFragmentInteraction(bd1);
+            Bundle closeRequest = new Bundle();
+            closeRequest.putString("from", "bookmark_history_fragment");
+            closeRequest.putString("action", "close_bookmark");
+            mListener.onFragmentInteraction(closeRequest);
          }
       });
 

@@ -29,7 +29,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -92,7 +91,6 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
         }
 
         for (int i = 0; i < icons.length; i++) {
-            new HashMap<>();
             int iconItem = icons[i];
             // Index 5 is the incognito item. When incognito is on, its icon is replaced in both
             // day and night sets.
@@ -116,8 +114,8 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
         // Preferences are loaded here so they exist before onCreateDialog calls initView and
-        // initMenu. Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences(getString(R.string.pref_file_name), 0);
+        // initMenu.
+        sp = context.getSharedPreferences(getString(R.string.pref_file_name), Context.MODE_PRIVATE);
     }
 
     @Override
@@ -145,7 +143,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
     }
 
     public void initView(View view) {
-        LinearLayout gridWrap = (LinearLayout) view.findViewById(R.id.bt_grid_wrap);
+        LinearLayout gridWrap = view.findViewById(R.id.bt_grid_wrap);
 
         if (sp.getBoolean(mCtx.getString(R.string.pref_key_night_mode), false)) {
             gridWrap.setBackgroundResource(R.color.bottom_bar_bg_night);
@@ -153,7 +151,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             gridWrap.setBackgroundResource(R.color.bottom_bar_bg);
         }
 
-        menuGrid = (GridView) view.findViewById(R.id.bt_menu_grid);
+        menuGrid = view.findViewById(R.id.bt_menu_grid);
 
         // A fresh list on each initView keeps a recreated dialog from duplicating menu items.
         menus = new ArrayList<>();
@@ -232,19 +230,19 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
                         MainActivity activity = (MainActivity) mCtx;
                         if (activity != null) {
                             BrowserFragment fragment = activity.getCurrentBrowserFragment();
-                            Intent intent2;
+                            Intent chooser;
                             // Shares the current page URL when there is a browser fragment with a
                             // non-empty URL. Otherwise it shares a store link built from this
                             // app's package name.
                             if (fragment != null && !fragment.getUrl().equals("")) {
                                 textIntent.putExtra(Intent.EXTRA_TEXT, fragment.getUrl());
-                                intent2 = Intent.createChooser(textIntent, "Share url");
+                                chooser = Intent.createChooser(textIntent, "Share url");
                             } else {
                                 String shareText = activity.getResources().getString(R.string.share_text) + " https://play.google.com/store/apps/details?id=" + AppUtils.getPackageName(activity);
                                 textIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-                                intent2 = Intent.createChooser(textIntent, "Share securebrowser");
+                                chooser = Intent.createChooser(textIntent, "Share securebrowser");
                             }
-                            startActivity(intent2);
+                            startActivity(chooser);
                         }
                         break;
 
@@ -258,7 +256,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        mBtMenuDown = (RelativeLayout) view.findViewById(R.id.bt_menu_down);
+        mBtMenuDown = view.findViewById(R.id.bt_menu_down);
         mBtMenuDown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,7 +265,7 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
             }
         });
 
-        ImageView imgDown = (ImageView) view.findViewById(R.id.img_menu_down);
+        ImageView imgDown = view.findViewById(R.id.img_menu_down);
         imgDown.setImageResource(R.drawable.close1);
     }
 
@@ -276,9 +274,9 @@ public class BottomDialogFragment extends BottomSheetDialogFragment {
      * True only when both read and write storage permissions are granted.
      */
     private boolean permissionAlreadyGranted() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager
+        int readResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return readResult == PackageManager.PERMISSION_GRANTED && writeResult == PackageManager
                 .PERMISSION_GRANTED;
     }
 

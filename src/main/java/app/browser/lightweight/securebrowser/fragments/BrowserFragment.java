@@ -187,8 +187,8 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
         });
         shortcutAdapter.setOnItemDeleteClickListener(new ShortcutAdapter.onItemDeleteListener() {
             @Override
-            public void onDeleteClick(int i) {
-                Shortcut shortcut = (Shortcut) shortcutAdapter.getItem(i);
+            public void onDeleteClick(int position) {
+                Shortcut shortcut = (Shortcut) shortcutAdapter.getItem(position);
                 // The "add" tile has no stored row and must stay.
                 if (!shortcut.isAddBtn()) {
                     ((MainActivity) mCtx).deleteShortcut(shortcut);
@@ -670,13 +670,13 @@ public class BrowserFragment extends SupportFragment implements View.OnClickList
     }
 
     public void openNightMode() {
-        if (agentWeb != null && Build.VERSION.SDK_INT >= 29) {
+        if (agentWeb != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             agentWeb.getAgentWebSettings().getWebSettings().setForceDark(android.webkit.WebSettings.FORCE_DARK_ON);
         }
     }
 
     public void closeNightMode() {
-        if (agentWeb != null && Build.VERSION.SDK_INT >= 29) {
+        if (agentWeb != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             agentWeb.getAgentWebSettings().getWebSettings().setForceDark(android.webkit.WebSettings.FORCE_DARK_OFF);
         }
     }

@@ -59,7 +59,6 @@ public class ClearDataFragment extends SupportFragment {
      */
     public static ClearDataFragment newInstance() {
         ClearDataFragment fragment = new ClearDataFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
@@ -101,23 +100,23 @@ public class ClearDataFragment extends SupportFragment {
                 // Starts true and is cleared by each ticked option, so it stays true only when
                 // nothing was ticked. The options are independent, and any combination runs in one
                 // click.
-                boolean all = true;
+                boolean nothingChecked = true;
                 if (checkBoxCache.isChecked()) {
                     AgentWebConfig.clearDiskCache(mCtx);
-                    all = false;
+                    nothingChecked = false;
                 }
                 if (checkBoxCookie.isChecked()) {
                     AgentWebConfig.removeAllCookies();
-                    all = false;
+                    nothingChecked = false;
                 }
                 if (checkBoxHistory.isChecked()) {
                     // Ticking history removes both History and InputHistory rows, so typed input
                     // is wiped together with visited pages.
                     LitePal.deleteAll(History.class);
                     LitePal.deleteAll(InputHistory.class);
-                    all = false;
+                    nothingChecked = false;
                 }
-                if (all) {
+                if (nothingChecked) {
                     Toast.makeText(mCtx, getString(R.string.you_need_check_one_item), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mCtx, getString(R.string.clear_history_success), Toast.LENGTH_SHORT).show();
@@ -137,13 +136,13 @@ public class ClearDataFragment extends SupportFragment {
             topBarLayout.setBackgroundResource(R.color.common_top_bar_bg_night);
 
             dataClearLayout.setBackgroundResource(R.color.sub_page_main_bg_night);
-            TextView tv1 = (TextView) historyLayout.getChildAt(0);
-            tv1.setTextColor(getResources().getColor(R.color.white));
+            TextView historyLabel = (TextView) historyLayout.getChildAt(0);
+            historyLabel.setTextColor(getResources().getColor(R.color.white));
 
-            TextView tv2 = (TextView) cacheLayout.getChildAt(0);
-            tv2.setTextColor(getResources().getColor(R.color.white));
-            TextView tv3 = (TextView) cookiesLayout.getChildAt(0);
-            tv3.setTextColor(getResources().getColor(R.color.white));
+            TextView cacheLabel = (TextView) cacheLayout.getChildAt(0);
+            cacheLabel.setTextColor(getResources().getColor(R.color.white));
+            TextView cookiesLabel = (TextView) cookiesLayout.getChildAt(0);
+            cookiesLabel.setTextColor(getResources().getColor(R.color.white));
 
             btnClear.setBackgroundResource(R.drawable.shape_primary_button_night);
         }

@@ -16,11 +16,11 @@ public class Constant {
      * returned even if it does not exist.
      */
     public static String getSaveDir(){
-        File tempFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), MainActivity.DOWNLOAD_DIRECTORY);
-        if (!tempFile.exists()) {
-            tempFile.mkdir();
+        File saveDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), MainActivity.DOWNLOAD_DIRECTORY);
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
-        return tempFile.getAbsolutePath();
+        return saveDir.getAbsolutePath();
     }
 
     /**
@@ -51,11 +51,11 @@ public class Constant {
             return String.format(context.getString(R.string.app_size_b), (double) size);
         }
         if ((double) size < Math.pow(1024.0d, 2.0d)) {
-            return String.format(context.getString(R.string.app_size_kib), Double.valueOf(((double) size) / ((double) (1L << 10))));
+            return String.format(context.getString(R.string.app_size_kib), ((double) size) / 1024.0d);
         } else if (((double) size) < Math.pow(1024.0d, 3.0d)) {
-            return String.format(context.getString(R.string.app_size_mib), Double.valueOf(((double) size) / Math.pow(1024.0d, 2.0d)));
+            return String.format(context.getString(R.string.app_size_mib), ((double) size) / Math.pow(1024.0d, 2.0d));
         } else {
-            return String.format(context.getString(R.string.app_size_gib), Double.valueOf(((double) size) / Math.pow(1024.0d, 3.0d)));
+            return String.format(context.getString(R.string.app_size_gib), ((double) size) / Math.pow(1024.0d, 3.0d));
         }
     }
 }

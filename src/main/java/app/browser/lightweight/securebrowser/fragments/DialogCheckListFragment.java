@@ -104,17 +104,17 @@ public class DialogCheckListFragment extends DialogFragment {
                 for (CheckItem item : mList) {
                     item.setChecked(false);
                 }
-                CheckItem tmp = mList.get(position);
-                tmp.setChecked(true);
+                CheckItem selected = mList.get(position);
+                selected.setChecked(true);
                 // The preference is saved before the settings fragment is looked up, so the choice
                 // persists even if that fragment is not found.
-                updatePreference(spKey, tmp.getValue());
+                updatePreference(spKey, selected.getValue());
                 checkListAdapter.notifyDataSetChanged();
                 // The dialog dismisses itself only when a fragment tagged "settings_fragment"
                 // exists. Otherwise it stays open showing the new tick.
                 SettingsFragment fragment = (SettingsFragment) getFragmentManager().findFragmentByTag("settings_fragment");
                 if (fragment != null) {
-                    fragment.updateChecked(spKey, tmp.getTitle());
+                    fragment.updateChecked(spKey, selected.getTitle());
                     dismiss();
                 }
             }

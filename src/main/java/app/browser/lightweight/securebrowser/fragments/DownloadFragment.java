@@ -77,10 +77,10 @@ public class DownloadFragment extends SupportFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case DownloadAdapter.UPGRADE_CHOOSED:
                     int count = 0;
-                    for (DownloadFile tmp : fileList) {
-                        if (tmp.isChecked()) {
+                    for (DownloadFile file : fileList) {
+                        if (file.isChecked()) {
                             count += 1;
                         }
                     }
@@ -105,14 +105,12 @@ public class DownloadFragment extends SupportFragment {
      */
     public static DownloadFragment newInstance() {
         DownloadFragment fragment = new DownloadFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -263,13 +261,13 @@ public class DownloadFragment extends SupportFragment {
             }
         });
         topBarLayout = view.findViewById(R.id.common_top_bar_layout);
-        LinearLayout dataClearLayout = view.findViewById(R.id.dl_layout);
+        LinearLayout downloadLayout = view.findViewById(R.id.dl_layout);
         if (Utils.isNightMode(mCtx)) {
             topBarLayout.setBackgroundResource(R.color.common_top_bar_bg_night);
 
             btnClear.setBackgroundResource(R.drawable.shape_long_button_night);
 
-            dataClearLayout.setBackgroundResource(R.color.sub_page_main_bg_night);
+            downloadLayout.setBackgroundResource(R.color.sub_page_main_bg_night);
         }
         // The downloads screen builds this page before its tab is shown: follow updates from the
         // moment the list is read.
@@ -289,12 +287,12 @@ public class DownloadFragment extends SupportFragment {
         for (int i = 0; i < fileList.size(); i++) {
             if (updateFile.getTaskId() == fileList.get(i).getTaskId()) {
                 inQueue = true;
-                DownloadFile tmp = fileList.get(i);
-                tmp.setSavedSize(updateFile.getSavedSize());
-                tmp.setStatus(updateFile.getStatus());
-                if (tmp.getFileSize() == 0L) {
+                DownloadFile listedFile = fileList.get(i);
+                listedFile.setSavedSize(updateFile.getSavedSize());
+                listedFile.setStatus(updateFile.getStatus());
+                if (listedFile.getFileSize() == 0L) {
                     if (updateFile.getFileSize() > 0L){
-                        tmp.setFileSize(updateFile.getFileSize());
+                        listedFile.setFileSize(updateFile.getFileSize());
                     }
                 }
                 downloadAdapter.notifyDataSetChanged();

@@ -32,14 +32,12 @@ import app.browser.lightweight.securebrowser.MainActivity;
 import app.browser.lightweight.securebrowser.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
 
@@ -65,7 +63,7 @@ public class Download_Video_Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.download_fragment1, container, false);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.pictures_recyclerView);
+        this.recyclerView = view.findViewById(R.id.pictures_recyclerView);
         return view;
     }
 
@@ -75,7 +73,6 @@ public class Download_Video_Fragment extends Fragment {
         // A span count of 1 makes the grid a single column.
         this.layoutManager = new GridLayoutManager(getActivity(), 1);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        getListFiles(location);
 
         SaveVideoAdapter mAdapter = new SaveVideoAdapter(getListFiles(location), getActivity());
         this.recyclerView.setAdapter(mAdapter);
@@ -138,11 +135,11 @@ public class Download_Video_Fragment extends Fragment {
                         // Locale-dependent separator. Files under about 5 KB show "0.00 MB".
                         DecimalFormat decimalformat = new DecimalFormat("0.00");
                         String file_size = decimalformat.format(megabytes).concat(" MB");
-                        SimpleDateFormat format1 = new SimpleDateFormat("MMM dd, yyyy");
-                        String date1= format1.format(file.lastModified());
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
+                        String modifiedDate= dateFormat.format(file.lastModified());
 
                         
-                        filesList.add(new DataModel(file.getName(),file_size, file.getAbsolutePath(),date1,time));
+                        filesList.add(new DataModel(file.getName(),file_size, file.getAbsolutePath(),modifiedDate,time));
 
                     }
                 }
@@ -201,9 +198,9 @@ public class Download_Video_Fragment extends Fragment {
         Activity activity;
         public static ArrayList<DataModel> filesList;
 
-        public SaveVideoAdapter(ArrayList<DataModel> listdata, FragmentActivity activity2) {
+        public SaveVideoAdapter(ArrayList<DataModel> listdata, FragmentActivity activity) {
             filesList = listdata;
-            this.activity = activity2;
+            this.activity = activity;
         }
 
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -215,7 +212,7 @@ public class Download_Video_Fragment extends Fragment {
          * changes. removeitem refreshes all rows after a removal.
          */
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            allfile = (DataModel) filesList.get(position);
+            allfile = filesList.get(position);
             final String  size=allfile.getSize();
             final String  date=allfile.getDate();
             final String name = allfile.getName();
@@ -225,15 +222,7 @@ public class Download_Video_Fragment extends Fragment {
             holder.videoname.setText(name);
             holder.filesize.setText(size);
             holder.date.setText(date);
-            RequestManager with = Glide.with(activity);
-            Uri fromFile = Uri.fromFile(new File(allfile.getPath()));
-            with.load(fromFile).placeholder((int) R.drawable.ic_thumb_d).into(holder.thumbnail);
-            
-            String finalString = String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(0),
-                    TimeUnit.MILLISECONDS.toSeconds(0) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(0))
-            );
+            Glide.with(activity).load(Uri.fromFile(new File(path))).placeholder(R.drawable.ic_thumb_d).into(holder.thumbnail);
 
             // A null duration shows as empty text.
             holder.duration.setText(duration);
@@ -267,7 +256,7 @@ public class Download_Video_Fragment extends Fragment {
             });
             holder.info_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Show_Dialog(view,position,path,name,allfile,size,date,duration);
+                    showItemMenu(view,position,path,name,allfile,size,date,duration);
 
                    
                 }
@@ -284,7 +273,7 @@ public class Download_Video_Fragment extends Fragment {
         /**
          * Popup actions for one row, using the position and path captured at bind time.
          */
-        private void Show_Dialog(View view,int position, String path,String filename,DataModel allfile, String size,String date,String duration) {
+        private void showItemMenu(View view,int position, String path,String filename,DataModel allfile, String size,String date,String duration) {
             PopupMenu popup = new PopupMenu(activity, view);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.popup_menu, popup.getMenu());
@@ -304,7 +293,7 @@ public class Download_Video_Fragment extends Fragment {
                             shareFile(path);
                             break;
                         case R.id.properties:
-                            Properties_Dialog(path,allfile,position,filename,size,date,duration);
+                            showPropertiesDialog(path,allfile,position,filename,size,date,duration);
                             break;
 
                     }
@@ -357,10 +346,9 @@ public class Download_Video_Fragment extends Fragment {
         /**
          * Read-only details dialog. Unlike the image dialog, the length row stays visible here.
          */
-        private void Properties_Dialog(String filepath,DataModel file1,int position,String filename, String size,String date,String duration) {
+        private void showPropertiesDialog(String filepath,DataModel item,int position,String filename, String size,String date,String duration) {
             LayoutInflater li = LayoutInflater.from(activity);
             View promptsView = li.inflate(R.layout.dialog_details, null);
-            File mp3File=new File(file1.getPath());
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setView(promptsView);
             alertDialogBuilder.setCancelable(false);
@@ -369,7 +357,7 @@ public class Download_Video_Fragment extends Fragment {
             TextView tv_name = promptsView.findViewById(R.id.tv_name);
             TextView tv_location = promptsView.findViewById(R.id.tv_location);
             TextView tv_size = promptsView.findViewById(R.id.tv_size);
-            TextView tv_data = promptsView.findViewById(R.id.tv_date);
+            TextView tv_date = promptsView.findViewById(R.id.tv_date);
             TextView tv_length = promptsView.findViewById(R.id.tv_length);
 
 
@@ -379,7 +367,7 @@ public class Download_Video_Fragment extends Fragment {
             tv_title.setText(filename);
             tv_name.setText(filename);
             tv_location.setText(filepath);
-            tv_data.setText(date);
+            tv_date.setText(date);
             tv_length.setText(duration);
             // The empty listener means the button only dismisses. With back and outside touches
             // disabled, it is the only way to close the dialog.
@@ -393,8 +381,8 @@ public class Download_Video_Fragment extends Fragment {
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
             // getButton returns null until show() has run, so styling must come after it.
-            android.widget.Button nbutton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            nbutton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+            android.widget.Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            okButton.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
 
 
@@ -409,12 +397,12 @@ public class Download_Video_Fragment extends Fragment {
             public MyViewHolder(View view) {
                 super(view);
                 
-                this.thumbnail=(ImageView)view.findViewById(R.id.vid_img);
-                this.videoname=(TextView)view.findViewById(R.id.name);
-                this.duration=(TextView)view.findViewById(R.id.duration);
-                this.filesize=(TextView)view.findViewById(R.id.size);
-                this.date=(TextView)view.findViewById(R.id.time);
-                this.info_button=(ImageView) view.findViewById(R.id.info_button);
+                this.thumbnail=view.findViewById(R.id.vid_img);
+                this.videoname=view.findViewById(R.id.name);
+                this.duration=view.findViewById(R.id.duration);
+                this.filesize=view.findViewById(R.id.size);
+                this.date=view.findViewById(R.id.time);
+                this.info_button=view.findViewById(R.id.info_button);
 
 
                
@@ -426,20 +414,20 @@ public class Download_Video_Fragment extends Fragment {
          * Confirms first. On confirm, the file is deleted from disk and then its row is removed from
          * the list; a file that cannot be deleted keeps its row.
          */
-        public void removeitem(final int childPosition,String path1) {
-            final  File del_file=new File(path1);
-            final String childtext=del_file.getName();
+        public void removeitem(final int position,String path) {
+            final  File del_file=new File(path);
+            final String fileName=del_file.getName();
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setTitle("Delete");
-            alertDialogBuilder.setMessage("Are you sure you want to delete " + childtext + " ?");
+            alertDialogBuilder.setMessage("Are you sure you want to delete " + fileName + " ?");
             alertDialogBuilder.setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     if (!del_file.delete()) {
-                        Toast.makeText(activity,"Could not delete " + childtext,Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity,"Could not delete " + fileName,Toast.LENGTH_LONG).show();
                         return;
                     }
-                    filesList.remove(childPosition);
+                    filesList.remove(position);
                     // A full refresh rebinds every row, so positions captured by listeners after
                     // the removed index are updated.
                     notifyDataSetChanged();
@@ -459,10 +447,10 @@ public class Download_Video_Fragment extends Fragment {
             final AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
             // Both buttons exist only after show(), so they are styled after it.
-            final android.widget.Button nbutton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            nbutton.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-            final android.widget.Button pbutton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            pbutton.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            final android.widget.Button cancelButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            cancelButton.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+            final android.widget.Button okButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            okButton.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
         }
     }
     

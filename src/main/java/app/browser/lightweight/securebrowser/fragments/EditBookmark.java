@@ -130,9 +130,9 @@ public class EditBookmark extends DialogFragment implements View.OnClickListener
                         bookmark.save();
                         // After a save, the parent fragment tagged "history_bookmark" gets
                         // closeChoose(). If that fragment is not present, the call is skipped.
-                        BookmarkHistoryFragment historyFragment = (BookmarkHistoryFragment) getParentFragment();
-                        if (historyFragment != null) {
-                            historyFragment.closeChoose();
+                        BookmarkHistoryFragment parentFragment = (BookmarkHistoryFragment) getParentFragment();
+                        if (parentFragment != null) {
+                            parentFragment.closeChoose();
                         }
                     }
                     dismiss();

@@ -85,8 +85,8 @@ public class HistoryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
         LinearLayout bookmarkLayout;
-        btnDelete = (Button)view.findViewById(R.id.delete_bookmark);
-        bookmarkRView = (RecyclerView)view.findViewById(R.id.bookmark_list);
+        btnDelete = view.findViewById(R.id.delete_bookmark);
+        bookmarkRView = view.findViewById(R.id.bookmark_list);
         bookmarkRView.setLayoutManager(new LinearLayoutManager(mCtx));
 
 
@@ -173,7 +173,7 @@ public class HistoryFragment extends Fragment {
         // 夜间模式
         if (Utils.isNightMode(mCtx)) {
             btnDelete.setBackgroundResource(R.drawable.shape_primary_button_night);
-            bookmarkLayout = (LinearLayout)view.findViewById(R.id.bookmark_layout);
+            bookmarkLayout = view.findViewById(R.id.bookmark_layout);
             bookmarkLayout.setBackgroundResource(R.color.sub_page_main_bg_night);
         }
 
@@ -221,18 +221,18 @@ public class HistoryFragment extends Fragment {
             List<History> tempList = LitePal.order("createdat desc").find(History.class);
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             if (type.equals("history")) {
-                String paraDate = "";
+                String lastDate = "";
                 for (History item: tempList) {
                     // Items with a null date get no header and join the group above. Example:
                     // items a and b on day D1 and c on day D2 give [header D1, a, b, header D2,
                     // c].
-                    if (item.getCreatedAt() != null && !format.format(item.getCreatedAt()).equals(paraDate)) {
+                    if (item.getCreatedAt() != null && !format.format(item.getCreatedAt()).equals(lastDate)) {
                         History itemTitle = new History();
                         itemTitle.setCreatedAt(item.getCreatedAt());
                         itemTitle.setItemTitle(true);
 
-                        paraDate = format.format(item.getCreatedAt());
-                        itemTitle.setTitle(paraDate);
+                        lastDate = format.format(item.getCreatedAt());
+                        itemTitle.setTitle(lastDate);
                         historyList.add(itemTitle);
                     }
                     historyList.add(item);

@@ -72,10 +72,10 @@ public class InputUrlFragment extends SupportFragment {
     public InputUrlFragment() {
     }
 
-    public static InputUrlFragment newInstance(String param1, String param2) {
+    public static InputUrlFragment newInstance(String url, String param2) {
         InputUrlFragment fragment = new InputUrlFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_URL, param1);
+        args.putString(ARG_URL, url);
         args.putString(ARG_PARAM2, param2);
         fragment.setArguments(args);
         return fragment;
@@ -99,12 +99,12 @@ public class InputUrlFragment extends SupportFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mCancel = (LinearLayout)view.findViewById(R.id.ll_back);
-        mSearch = (LinearLayout)view.findViewById(R.id.ll_search);
-        mEdtUrl = (EditText)view.findViewById(R.id.edt_url);
-        mClear = (ImageView)view.findViewById(R.id.img_clear);
-        mLine = (ImageView)view.findViewById(R.id.img_line);
-        mRightContainer = (LinearLayout)view.findViewById(R.id.ly_url_r_container);
+        mCancel = view.findViewById(R.id.ll_back);
+        mSearch = view.findViewById(R.id.ll_search);
+        mEdtUrl = view.findViewById(R.id.edt_url);
+        mClear = view.findViewById(R.id.img_clear);
+        mLine = view.findViewById(R.id.img_line);
+        mRightContainer = view.findViewById(R.id.ly_url_r_container);
 
 
         clearLayout = view.findViewById(R.id.input_url_clear_layout);
@@ -188,7 +188,7 @@ public class InputUrlFragment extends SupportFragment {
         List<InputHistory> list = LitePal.order("createdat desc").find(InputHistory.class);
 
         mInputHistoryAdapter = new InputHistoryAdapter(mCtx, list);
-        lvHistory = (ListView)view.findViewById(R.id.input_url_history);
+        lvHistory = view.findViewById(R.id.input_url_history);
         lvHistory.setAdapter(mInputHistoryAdapter);
         // The adapter and historyList share one list, so clearing it and notifying the adapter
         // empties the view.
@@ -344,7 +344,7 @@ public class InputUrlFragment extends SupportFragment {
             // 显示出来
             mSearchPopupWindow.showAtLocation(view, Gravity.START | Gravity.TOP,x,y);
 
-            ListView lv = (ListView)contentView.findViewById(R.id.search_engine_list);
+            ListView lv = contentView.findViewById(R.id.search_engine_list);
             final ArrayList<SearchEngineItem> engines = new ArrayList<>();
             engines.add(new SearchEngineItem("Google", R.drawable.google));
             engines.add(new SearchEngineItem("Bing", R.drawable.bing));

@@ -178,7 +178,7 @@ public class SettingsFragment extends SupportFragment {
 
         LinearLayout settingsLayout=view.findViewById(R.id.settings_layout);
         topBarLayout=view.findViewById(R.id.common_top_bar_layout);
-        RelativeLayout layout=view.findViewById(R.id.no_picture_layout);
+        RelativeLayout noPictureLayout=view.findViewById(R.id.no_picture_layout);
         // The first child of each row must be a TextView; the casts below throw ClassCastException
         // otherwise.
         if (Utils.isNightMode(mCtx)){
@@ -187,7 +187,7 @@ public class SettingsFragment extends SupportFragment {
             ((TextView)searchEng.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
             ((TextView)ua.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
             ((TextView)clearData.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
-            ((TextView)layout.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
+            ((TextView)noPictureLayout.getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
         }
         RelativeLayout feedback=view.findViewById(R.id.feedback_layout);
         feedback.setOnClickListener(new View.OnClickListener() {
@@ -287,14 +287,14 @@ public class SettingsFragment extends SupportFragment {
     }
 
     /**
-     * from is the preference key the dialog was opened with, and key is the chosen value shown as
-     * the summary. Any other from is ignored.
+     * prefKey is the preference key the dialog was opened with, and value is shown as the summary.
+     * Any other prefKey is ignored.
      */
-    public void updateChecked(String from,String key){
-        if (from.equals(getString(R.string.pref_key_user_agent))){
-            txtUserAgent.setText(key);
-        }else if (from.equals(getString(R.string.pref_key_search_engine))){
-            txtSearchEngine.setText(key);
+    public void updateChecked(String prefKey,String value){
+        if (prefKey.equals(getString(R.string.pref_key_user_agent))){
+            txtUserAgent.setText(value);
+        }else if (prefKey.equals(getString(R.string.pref_key_search_engine))){
+            txtSearchEngine.setText(value);
         }
     }
 

@@ -152,14 +152,14 @@ public class TabManageFragment extends SupportFragment implements DiscreteScroll
                     // clear instead, so the list never becomes empty.
                     if (mainActivity.getBrowserFragmentList().size() > 1) {
 
-                        BrowserFragment currentBrowser = mainActivity.getBrowserFragmentList().get(position);
+                        BrowserFragment removedBrowser = mainActivity.getBrowserFragmentList().get(position);
                         // A stored row is deleted only when the tab id is positive.
-                        if (currentBrowser.getTabId() > 0) {
-                            LitePal.delete(app.browser.lightweight.securebrowser.utils.Tab.class, currentBrowser.getTabId());
+                        if (removedBrowser.getTabId() > 0) {
+                            LitePal.delete(Tab.class, removedBrowser.getTabId());
                         }
 
                         // The tab's fragment (and its web view) goes too, not only its card.
-                        mainActivity.getSupportFragmentManager().beginTransaction().remove(currentBrowser).commit();
+                        mainActivity.getSupportFragmentManager().beginTransaction().remove(removedBrowser).commit();
                         // Both lists drop the same position so index i keeps matching fragment i.
                         mainActivity.getBrowserFragmentList().remove(position);
                         mTabList.remove(position);
@@ -242,11 +242,6 @@ public class TabManageFragment extends SupportFragment implements DiscreteScroll
         mTabList.clear();
         for (int index = 0; index < browserFragmentList.size(); index ++) {
             BrowserFragment fragment = browserFragmentList.get(index);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(fragment.getPageTitle());
-            stringBuilder.append(" || ");
-            stringBuilder.append(fragment.getUrl());
-
             mTabList.add(new Tab(fragment.getPageTitle(), fragment.getUrl(), fragment.getThumbnail()));
         }
 
