@@ -72,10 +72,10 @@ public class BSUtils {
   }
 
   /**
-   * Replaces mContext with the given context, so later showSimpleSheet calls use it too. size is
+   * Replaces mContext with the given context, so later showSimpleSheet calls use it too. tag is
    * passed to the adapter as its tag, and rows look their sizes up in hashMap_dm by label.
    */
-  public void showListSheet_dm(Context context, String title, String size, final ArrayList<String> listResult,
+  public void showListSheet_dm(Context context, String title, String tag, final ArrayList<String> listResult,
       final BSCallBack bsCallBack, HashMap<String, String> hashMap_dm) {
     mContext = context;
     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);
@@ -86,7 +86,7 @@ public class BSUtils {
     RecyclerView recyclerView_download = layoutBottomSheetDownloadList.findViewById(R.id.recyclerDownloadSheetList);
     tvTitle.setText(title);
     // The picked label is reported unchanged after the sheet is dismissed.
-    QualityListAdapter adapter = new QualityListAdapter(mContext, listResult, size, new QualityListAdapter.RecyclerCallBack() {
+    QualityListAdapter adapter = new QualityListAdapter(mContext, listResult, tag, new QualityListAdapter.RecyclerCallBack() {
       @Override
       public void onItemClicked(String qualityTag) {
         bottomSheetDialog.dismiss();
@@ -108,17 +108,17 @@ public class BSUtils {
   /**
    * Same as showListSheet_dm, but row sizes come from the url of each hashMap_v entry.
    */
-  public void showListSheet_vimeo(Context context, String title, String size, final ArrayList<String> listResult,
+  public void showListSheet_vimeo(Context context, String title, String tag, final ArrayList<String> listResult,
       HashMap<String, VideoEntityJson> hashMap_v, final BSCallBack bsCallBack) {
     mContext = context;
     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);
-    View layoutBottomSheetDownloadSimple = ((Activity) mContext).getLayoutInflater()
+    View layoutBottomSheetDownloadList = ((Activity) mContext).getLayoutInflater()
         .inflate(R.layout.layout_download_sheet_list, null, false);
-    bottomSheetDialog.setContentView(layoutBottomSheetDownloadSimple);
-    TextView tvTitle = layoutBottomSheetDownloadSimple.findViewById(R.id.tvTitleLayoutDownloadSheetList);
-    RecyclerView recyclerView_download = layoutBottomSheetDownloadSimple.findViewById(R.id.recyclerDownloadSheetList);
+    bottomSheetDialog.setContentView(layoutBottomSheetDownloadList);
+    TextView tvTitle = layoutBottomSheetDownloadList.findViewById(R.id.tvTitleLayoutDownloadSheetList);
+    RecyclerView recyclerView_download = layoutBottomSheetDownloadList.findViewById(R.id.recyclerDownloadSheetList);
     tvTitle.setText(title);
-    QualityListAdapter adapter = new QualityListAdapter(mContext, listResult, size, hashMap_v, new QualityListAdapter.RecyclerCallBack() {
+    QualityListAdapter adapter = new QualityListAdapter(mContext, listResult, tag, hashMap_v, new QualityListAdapter.RecyclerCallBack() {
       @Override
       public void onItemClicked(String qualityTag) {
         bottomSheetDialog.dismiss();

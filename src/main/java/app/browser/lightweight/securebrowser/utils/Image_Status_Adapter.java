@@ -35,9 +35,9 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
    Context context;
 
     int type;
-    public Image_Status_Adapter(FragmentActivity activity, ArrayList<StatusImage> temp, int type) {
+    public Image_Status_Adapter(FragmentActivity activity, ArrayList<StatusImage> statusImages, int type) {
         this.context = activity;
-        statusImages= temp;
+        Image_Status_Adapter.statusImages= statusImages;
         this.type=type;
     }
     @Override
@@ -64,10 +64,10 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
             @Override
             public void onClick(View v) {
                 // position is the one captured at bind time. The viewer also gets key 1.
-                Intent obj = new Intent(context, Slide_Image_Open.class);
-                obj.putExtra("pos",position);
-                obj.putExtra("key",1);
-                context.startActivity(obj);
+                Intent intent = new Intent(context, Slide_Image_Open.class);
+                intent.putExtra("pos",position);
+                intent.putExtra("key",1);
+                context.startActivity(intent);
 
             }
         });
@@ -75,13 +75,13 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
         holder.download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // imageRoot is overwritten with the source file. The copy goes into imageRoot1
+                // imageRoot is overwritten with the source file. The copy goes into saveDir
                 // under the same file name.
                 imageRoot = new File(statusImages.get(position).getImageFilePath());
                 String imageFileName = statusImages.get(position).getImageFileName();
-                File mypath2 = new File(imageRoot1 + "/" + imageFileName);
+                File destFile = new File(saveDir + "/" + imageFileName);
                 try {
-                    CopyFile(imageRoot, mypath2, context);
+                    CopyFile(imageRoot, destFile, context);
                     // Shown unless CopyFile throws, which it does on any failure to copy.
                     Toast.makeText(context,"Download Sucessfully",Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
@@ -133,7 +133,7 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
      * Destination folder under external storage. It is built once per adapter from the
      * MainActivity directory names.
      */
-    File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/" + MainActivity.DOWNLOAD_DIRECTORY + "/" + MainActivity.DOWNLOAD_DIRECTORY_IMAGE + "/");
+    File saveDir = new File(Environment.getExternalStorageDirectory() + "/" + MainActivity.DOWNLOAD_DIRECTORY + "/" + MainActivity.DOWNLOAD_DIRECTORY_IMAGE + "/");
     File imageRoot = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
 
     @Override

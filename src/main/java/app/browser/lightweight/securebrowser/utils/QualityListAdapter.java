@@ -27,7 +27,6 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
   String serFileSize = "";
   HashMap<String, VideoEntityJson> hashMap_v = new HashMap<>();
   HashMap<String, String> hashMap_dm = new HashMap<>();
-  int qqqqqqqq = 0;
   private Context mContext;
   private ArrayList<String> mList;
   private RecyclerCallBack mCallBack;
@@ -71,19 +70,19 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
    * Reads only the Content-Length header on a background task. The result goes through
    * Constant.getFileSize on the main thread.
    */
-  private void getFileSize(final String s, final QualityListHolder holder) {
+  private void getFileSize(final String link, final QualityListHolder holder) {
     AsyncTask<Void, Void, Long> asyncTask = new AsyncTask<Void, Void, Long>() {
       @Override
       protected Long doInBackground(Void... voids) {
         try {
-          URL url = new URL(s);
+          URL url = new URL(link);
           URLConnection urlConnection = url.openConnection();
           // getContentLength returns -1 when the header is missing. An exception yields 0 instead.
-          int cl = urlConnection.getContentLength();
+          int contentLength = urlConnection.getContentLength();
           // Only the header is read, so the connection is let go with its body unread.
           if (urlConnection instanceof HttpURLConnection)
             ((HttpURLConnection) urlConnection).disconnect();
-          return (long) cl;
+          return (long) contentLength;
         } catch (Exception e) {
           e.printStackTrace();
 
@@ -131,9 +130,9 @@ public class QualityListAdapter extends RecyclerView.Adapter<QualityListAdapter.
 
     public QualityListHolder(View itemView) {
       super(itemView);
-      mTvTitle = (TextView) itemView.findViewById(R.id.tvQualityTitleItemList);
-      mTvSize = (TextView) itemView.findViewById(R.id.tvSizeItemList);
-      mImgIcDownload = (RelativeLayout) itemView.findViewById(R.id.imgIcDownloadItemList);
+      mTvTitle = itemView.findViewById(R.id.tvQualityTitleItemList);
+      mTvSize = itemView.findViewById(R.id.tvSizeItemList);
+      mImgIcDownload = itemView.findViewById(R.id.imgIcDownloadItemList);
     }
   }
 

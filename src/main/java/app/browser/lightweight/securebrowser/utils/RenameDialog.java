@@ -20,8 +20,7 @@ public abstract class RenameDialog implements DialogInterface.OnClickListener, D
   protected RenameDialog(Context context, String name) {
     this.context = context;
     text = new EditText(context);
-    // -2 is WRAP_CONTENT for both width and height.
-    text.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+    text.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     // The old name is only a hint, so untouched input reaches onOK as "".
     text.setHint(name);
     dialog =
@@ -36,8 +35,8 @@ public abstract class RenameDialog implements DialogInterface.OnClickListener, D
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     Utils.hideSoftKeyboard((Activity) context, text.getWindowToken());
-    // -1 is BUTTON_POSITIVE. Cancel only hides the keyboard.
-    if (which == -1) {
+    // Cancel only hides the keyboard.
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       onOK(text.getText().toString());
     }
   }

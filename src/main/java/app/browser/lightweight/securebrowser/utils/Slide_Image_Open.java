@@ -61,7 +61,7 @@ public class Slide_Image_Open extends AppCompatActivity {
      */
     int keyTag=0;
     File imageRoot =new File(Environment.getExternalStorageDirectory()+"/Whatsapp/Media/.Statuses/");
-    File imageRoot1 =new File(Environment.getExternalStorageDirectory()+"/"+ MainActivity.DOWNLOAD_DIRECTORY+"/"+MainActivity.DOWNLOAD_DIRECTORY_IMAGE+"/");
+    File saveDir =new File(Environment.getExternalStorageDirectory()+"/"+ MainActivity.DOWNLOAD_DIRECTORY+"/"+MainActivity.DOWNLOAD_DIRECTORY_IMAGE+"/");
     /**
      * Index of the page on screen; download and share read it, so onPageSelected must keep it
      * current.
@@ -74,13 +74,13 @@ public class Slide_Image_Open extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slide__image__open);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tv_total =(TextView)  findViewById(R.id.tv_total);
-        tv_now =(TextView)  findViewById(R.id.tv_now);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        back = (ImageView) findViewById(R.id.back11);
-        download = (ImageView) findViewById(R.id.download11);
-        share = (ImageView) findViewById(R.id.share);
+        viewPager = findViewById(R.id.viewPager);
+        tv_total =findViewById(R.id.tv_total);
+        tv_now =findViewById(R.id.tv_now);
+        tv_title = findViewById(R.id.tv_title);
+        back = findViewById(R.id.back11);
+        download = findViewById(R.id.download11);
+        share = findViewById(R.id.share);
 
 
         Intent intent = getIntent();
@@ -153,7 +153,6 @@ public class Slide_Image_Open extends AppCompatActivity {
             public void onClick(View v) {
                 builder = new AlertDialog.Builder(Slide_Image_Open.this);
                 builder.setTitle("Image Save !!!");
-                //Setting message manually and performing action on button click
                 builder.setMessage("Do you want image save to gallery ?")
                         .setCancelable(false)
                         .setPositiveButton("Save", new DialogInterface.OnClickListener() {
@@ -169,7 +168,7 @@ public class Slide_Image_Open extends AppCompatActivity {
                                     String fileName = Image_Status_Adapter.statusImages.get(position).getImageFileName();
                                     // The copy keeps the source file name, so an earlier copy with
                                     // the same name is overwritten.
-                                    File file = new File(imageRoot1 + "/" + fileName);
+                                    File file = new File(saveDir + "/" + fileName);
                                     try {
                                         CopyFile(imageRoot, file, Slide_Image_Open.this);
                                         Toast.makeText(Slide_Image_Open.this, "Download Sucessfully", Toast.LENGTH_LONG).show();
@@ -187,7 +186,6 @@ public class Slide_Image_Open extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                //Creating dialog box
                 AlertDialog alert = builder.create();
                 alert.show();
                 // getButton returns the buttons only after show(), so the colours must be set
@@ -198,8 +196,6 @@ public class Slide_Image_Open extends AppCompatActivity {
                 pbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
             }
         });
-
-      //for share image in device
 
         share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +210,7 @@ public class Slide_Image_Open extends AppCompatActivity {
                 // Lets the receiving app read the content URI without holding storage permission
                 // itself.
                 intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (android.os.Build.VERSION.SDK_INT > 23)
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     Uri photoURI = FileProvider.getUriForFile(Slide_Image_Open.this, "app.browser.lightweight.securebrowser.provider", file);
                     intentShareFile.putExtra(Intent.EXTRA_STREAM, photoURI);
@@ -238,7 +234,7 @@ public class Slide_Image_Open extends AppCompatActivity {
      * granted at install.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
@@ -273,8 +269,7 @@ public class Slide_Image_Open extends AppCompatActivity {
                 // Without the scan broadcast the copy would not show up in gallery apps until the
                 // next scan.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                File file = destFile;
-                Uri contentUri = Uri.fromFile(file);
+                Uri contentUri = Uri.fromFile(destFile);
                 mediaScanIntent.setData(contentUri);
                 context.sendBroadcast(mediaScanIntent);
             } finally {
@@ -336,7 +331,7 @@ public class Slide_Image_Open extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             View imageLayout = inflater.inflate(R.layout.slidingimages_layout1, view, false);
-            ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+            ImageView imageView = imageLayout.findViewById(R.id.image);
             if (num == 1) {
                 Glide.with(context).load(status_array.get(position).getImageFilePath()).into(imageView);
             } else

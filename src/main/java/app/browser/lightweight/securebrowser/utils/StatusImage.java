@@ -6,7 +6,7 @@ package app.browser.lightweight.securebrowser.utils;
 public class StatusImage {
 
     private String imageFilePath;
-    private String imgFileName;
+    private String imageFileName;
     /**
      * Boolean, so it stays null until setImageChecked is called.
      */
@@ -15,7 +15,7 @@ public class StatusImage {
 
 
     public void setImageFileName(String imageFileName) {
-        this.imgFileName = imageFileName;
+        this.imageFileName = imageFileName;
     }
 
     public void setImageChecked(Boolean imageChecked) {
@@ -55,14 +55,14 @@ public class StatusImage {
     }
 
     public String getImageFileName() {
-        return imgFileName;
+        return imageFileName;
     }
 
     /**
      * Same as getImageFileName; the adapter shared with videos reads the name through this.
      */
     public String getVideoFileName() {
-        return imgFileName;
+        return imageFileName;
     }
 
 }

@@ -35,7 +35,7 @@ public class StatusImagesFragment extends Fragment {
     RecyclerView image_status;
     View view;
     Image_Status_Adapter adapter;
-    ArrayList<StatusImage> FilePathStrings;
+    ArrayList<StatusImage> statusImages;
     File imageRoot = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
 
     File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/statussaver/Images/");
@@ -58,7 +58,7 @@ public class StatusImagesFragment extends Fragment {
     {
         // getActivity() is attached by onCreate; the application context outlives the activity.
         mContext=this.getActivity().getApplicationContext();
-        FilePathStrings = new ArrayList<>();
+        statusImages = new ArrayList<>();
         super.onCreate(savedInstanceState);
     }
 
@@ -67,7 +67,7 @@ public class StatusImagesFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.video_status,container,false);
 
-        image_status=(RecyclerView)view.findViewById(R.id.video_status);
+        image_status=view.findViewById(R.id.video_status);
 
         setRecyclerView();
         return view;
@@ -78,7 +78,7 @@ public class StatusImagesFragment extends Fragment {
         fetchImage();
         image_status.setLayoutManager(new GridLayoutManager(getActivity(),2));
         image_status.setHasFixedSize(true);
-        adapter=new Image_Status_Adapter(getActivity(), FilePathStrings,72);
+        adapter=new Image_Status_Adapter(getActivity(), statusImages,72);
         image_status .setAdapter(adapter);
     }
 
@@ -91,7 +91,7 @@ public class StatusImagesFragment extends Fragment {
             Toast.makeText(getActivity(),"Error! No SDCARD Found!",Toast.LENGTH_LONG).show();
         }
         // Emptied on every fetch, so rebuilding the view does not add entries twice.
-        FilePathStrings.clear();
+        statusImages.clear();
         if (file != null && file.isDirectory()) {
             // listFiles returns null if the folder cannot be read, hence the check.
             listFile = file.listFiles();
@@ -101,42 +101,41 @@ public class StatusImagesFragment extends Fragment {
                     filepath= listFile[i].getAbsolutePath();
                     fileNames= listFile[i].getName();
 
-                    String dura_tion = null,siz_e=null,da_te=null;
-                    String nam_e=listFile[i].getName();
+                    String duration = null,size=null,date=null;
                     // Size in MB with two decimals: 1,572,864 bytes gives "1.50 MB".
-                    double ble = (double)listFile[i].length();
-                    String bytes_length = new DecimalFormat("0.00").format(ble/(1024 * 1024));
-                     siz_e = bytes_length.concat(" MB");
+                    double bytes = listFile[i].length();
+                    String sizeInMb = new DecimalFormat("0.00").format(bytes/(1024 * 1024));
+                     size = sizeInMb.concat(" MB");
                      SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
                     try {
                         // Images usually carry no duration, so this often throws or yields null;
                         // the error is printed and duration stays null.
-                        MediaMetadataRetriever ret8 = new MediaMetadataRetriever();
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            ret8.setDataSource(listFile[i].getAbsolutePath());
-                            dura_tion = MainActivity.formatMilliSeconds(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                            retriever.setDataSource(listFile[i].getAbsolutePath());
+                            duration = MainActivity.formatMilliSeconds(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                         } finally {
-                            ret8.release();
+                            retriever.release();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                    // Month abbreviation, two-digit day and four-digit year, in the default locale.
-                   da_te = sdf.format(listFile[i].lastModified());
+                   date = sdf.format(listFile[i].lastModified());
 
                     // Extension test is case-sensitive, so ".JPG" or ".PNG" files are skipped.
                     if(fileNames.endsWith(".jpg")|| fileNames.endsWith(".jpeg") || fileNames.endsWith(".png") || fileNames.endsWith(".gif"))
                     {
-                        StatusImage fpso = new StatusImage();
-                        fpso.setImageFilePath(filepath);
-                        fpso.setImageFileName(fileNames);
-                        fpso.setImageChecked(false);
-                        fpso.setDuration(dura_tion);
-                        fpso.setSize(siz_e);
-                        fpso.setDate(da_te);
+                        StatusImage statusImage = new StatusImage();
+                        statusImage.setImageFilePath(filepath);
+                        statusImage.setImageFileName(fileNames);
+                        statusImage.setImageChecked(false);
+                        statusImage.setDuration(duration);
+                        statusImage.setSize(size);
+                        statusImage.setDate(date);
 
-                        FilePathStrings.add(fpso);
+                        statusImages.add(statusImage);
                     }
                 }
             }

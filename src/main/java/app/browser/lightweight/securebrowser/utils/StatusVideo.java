@@ -6,27 +6,24 @@ package app.browser.lightweight.securebrowser.utils;
 public class StatusVideo {
 
     private String videoFilePath;
-    /**
-     * Holds the video file name despite its name; set and read through the video name methods.
-     */
-    private String imgFileName;
+    private String videoFileName;
     /**
      * Boolean, so it stays null until setVideoChecked is called.
      */
-    public Boolean isImageChecked;
+    public Boolean isVideoChecked;
     private String duration,size,date;
 
 
     public void setVideoFileName(String videoFileName) {
-        this.imgFileName = videoFileName;
+        this.videoFileName = videoFileName;
     }
 
     public Boolean getImageChecked() {
-        return isImageChecked;
+        return isVideoChecked;
     }
 
     public void setVideoChecked(Boolean videoChecked) {
-        isImageChecked = videoChecked;
+        isVideoChecked = videoChecked;
     }
 
     public String getVideoFilePath() {
@@ -62,7 +59,7 @@ public class StatusVideo {
     }
 
     public String getVideoFileName() {
-        return imgFileName;
+        return videoFileName;
     }
 
 }

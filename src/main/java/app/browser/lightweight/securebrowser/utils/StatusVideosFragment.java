@@ -34,7 +34,7 @@ public class StatusVideosFragment extends Fragment {
     Video_Status_Adapter adapter;
 
     File[] listFile;
-    ArrayList<StatusVideo> FilePathStrings;
+    ArrayList<StatusVideo> statusVideos;
     AlertDialog alertDialogue;
     boolean isImageSelecting = false;
 
@@ -60,7 +60,7 @@ public class StatusVideosFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.video_status,container,false);
-        video_status = (RecyclerView)view.findViewById(R.id.video_status);
+        video_status = view.findViewById(R.id.video_status);
         setRecyclerView();
         return view;
     }
@@ -69,7 +69,7 @@ public class StatusVideosFragment extends Fragment {
         fetch_video();
         video_status.setLayoutManager(new GridLayoutManager(getActivity(),2));
         video_status.setHasFixedSize(true);
-        adapter = new Video_Status_Adapter(getActivity(),FilePathStrings,323);
+        adapter = new Video_Status_Adapter(getActivity(),statusVideos,323);
         video_status.setAdapter(adapter);
     }
 
@@ -82,7 +82,7 @@ public class StatusVideosFragment extends Fragment {
             Toast.makeText(getActivity(),"Error! No SDCARD Found!",Toast.LENGTH_LONG).show();
         }
         // A new list on every fetch, so rebuilding the view does not add entries twice.
-        FilePathStrings = new ArrayList<>();
+        statusVideos = new ArrayList<>();
         if (file != null && file.isDirectory()) {
             listFile = file.listFiles();
             if (listFile != null) {
@@ -90,40 +90,40 @@ public class StatusVideosFragment extends Fragment {
                     String filepath = listFile[i].getAbsolutePath();
                     String fileNames = listFile[i].getName();
 
-                    String dura_tion = null,siz_e=null,da_te=null;
-                    double ble = (double)listFile[i].length();
+                    String duration = null,size=null,date=null;
+                    double bytes = listFile[i].length();
                     // Size in MB with two decimals: 5,242,880 bytes gives "5.00 MB".
-                    String bytes_length = new DecimalFormat("0.00").format(ble/(1024 * 1024));
-                     siz_e = bytes_length.concat(" MB");
+                    String sizeInMb = new DecimalFormat("0.00").format(bytes/(1024 * 1024));
+                     size = sizeInMb.concat(" MB");
                      SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
                     try {
-                        MediaMetadataRetriever ret8 = new MediaMetadataRetriever();
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
-                            ret8.setDataSource(listFile[i].getAbsolutePath());
+                            retriever.setDataSource(listFile[i].getAbsolutePath());
                             // extractMetadata can return null, making parseLong throw; that is caught
                             // and duration stays null.
-                            dura_tion = formatMilliSeconds(Long.parseLong(ret8.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                            duration = formatMilliSeconds(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                         } finally {
-                            ret8.release();
+                            retriever.release();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    da_te = sdf.format(listFile[i].lastModified());
+                    date = sdf.format(listFile[i].lastModified());
 
                     // Matches ".mp4" anywhere in the path, not just at the end, and is
                     // case-sensitive, so ".MP4" is skipped.
                     if (filepath.contains(".mp4")) {
-                        StatusVideo sm = new StatusVideo();
-                        sm.setVideoFilePath(filepath);
-                        sm.setVideoFileName(fileNames);
-                        sm.setVideoChecked(false);
-                        sm.setDuration(dura_tion);
-                        sm.setSize(siz_e);
-                        sm.setDate(da_te);
+                        StatusVideo statusVideo = new StatusVideo();
+                        statusVideo.setVideoFilePath(filepath);
+                        statusVideo.setVideoFileName(fileNames);
+                        statusVideo.setVideoChecked(false);
+                        statusVideo.setDuration(duration);
+                        statusVideo.setSize(size);
+                        statusVideo.setDate(date);
 
-                        FilePathStrings.add(sm);
+                        statusVideos.add(statusVideo);
                     }
                 }
             }

@@ -36,9 +36,9 @@ public class Video_Status_Adapter extends RecyclerView.Adapter<Video_Status_Adap
     Context context;
 
     int type;
-    public Video_Status_Adapter(FragmentActivity activity, ArrayList<StatusVideo> temp, int type) {
+    public Video_Status_Adapter(FragmentActivity activity, ArrayList<StatusVideo> statusVideos, int type) {
         this.context = activity;
-        statusVideos = temp;
+        Video_Status_Adapter.statusVideos = statusVideos;
         this.type = type;
     }
 
@@ -58,10 +58,10 @@ public class Video_Status_Adapter extends RecyclerView.Adapter<Video_Status_Adap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent obj = new Intent(context, Download_VideoPlay_Activity.class);
-                obj.putExtra("pos", position);
-                obj.putExtra("key", 1);
-                context.startActivity(obj);
+                Intent intent = new Intent(context, Download_VideoPlay_Activity.class);
+                intent.putExtra("pos", position);
+                intent.putExtra("key", 1);
+                context.startActivity(intent);
             }
         });
         holder.download.setOnClickListener(new View.OnClickListener() {

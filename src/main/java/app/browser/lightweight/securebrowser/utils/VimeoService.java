@@ -86,20 +86,19 @@ public class VimeoService extends AsyncTask<Void, Void, Void> {
             // Non-greedy, so it takes the first "title" value, ending at the first quote followed
             // by a comma.
             Matcher oneMetaTitleLine=Pattern.compile("\\\"title\\\"\\:\\\"(.*?)\\\"\\,").matcher(html);
-            Matcher oneMetaYTLine=Pattern.compile("\\\"base\\\"\\:\\\"(.*?)\\}").matcher(html);
-            if(!metaMultiline.find() || !oneMetaTitleLine.find() || !oneMetaYTLine.find()){
+            Matcher baseMatcher=Pattern.compile("\\\"base\\\"\\:\\\"(.*?)\\}").matcher(html);
+            if(!metaMultiline.find() || !oneMetaTitleLine.find() || !baseMatcher.find()){
                 this.list = list;
             }
                 Gson gson = new GsonBuilder().create();
 
-            List<VideoEntityJson> fromJson = gson.fromJson(metaMultiline.group(1).trim(), new VideoListToken().getType());
-            this.list = fromJson;
+            this.list = gson.fromJson(metaMultiline.group(1).trim(), new VideoListToken().getType());
             try {
                 mVideoTitle = "" + oneMetaTitleLine.group(1) ;
             }
             catch (Exception e){
                 // fall back to a timestamp when no title was matched
-                mVideoTitle = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss").format(System.currentTimeMillis()) + "";
+                mVideoTitle = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss").format(System.currentTimeMillis());
                 e.printStackTrace();
 
             }
