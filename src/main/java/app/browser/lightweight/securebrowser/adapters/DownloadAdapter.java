@@ -40,7 +40,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     public Context mCtx;
     public OnItemLongClickListener longClickListener;
     public Handler mHandler;
-    public static final int UPGRADE_CHOOSED = 1;
+    public static final int CHECK_CHANGED = 1;
     private boolean editing;
 
     public DownloadAdapter(List<DownloadFile> fileList, Context ctx, Handler mHandler) {
@@ -190,10 +190,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 downloadFile.setChecked(isChecked);
-                // Every check change posts UPGRADE_CHOOSED to mHandler, so the handler must not be
+                // Every check change posts CHECK_CHANGED to mHandler, so the handler must not be
                 // null.
                 Message message = new Message();
-                message.what = UPGRADE_CHOOSED;
+                message.what = CHECK_CHANGED;
                 mHandler.sendMessage(message);
             }
         });

@@ -77,7 +77,7 @@ public class DownloadFragment extends SupportFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case DownloadAdapter.UPGRADE_CHOOSED:
+                case DownloadAdapter.CHECK_CHANGED:
                     int count = 0;
                     for (DownloadFile file : fileList) {
                         if (file.isChecked()) {

@@ -59,7 +59,7 @@ public class StatusImage {
     }
 
     /**
-     * Same as getImageFileName; the adapter shared with videos reads the name through this.
+     * Same as getImageFileName.
      */
     public String getVideoFileName() {
         return imageFileName;
