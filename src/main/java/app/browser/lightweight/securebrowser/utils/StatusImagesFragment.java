@@ -36,9 +36,9 @@ public class StatusImagesFragment extends Fragment {
     View view;
     Image_Status_Adapter adapter;
     ArrayList<StatusImage> statusImages;
-    File imageRoot = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
+    File statusesDir = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
 
-    File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/statussaver/Images/");
+    File saveDir = new File(Environment.getExternalStorageDirectory() + "/statussaver/Images/");
 
     public static Fragment newInstance(int i) {
 
@@ -86,7 +86,7 @@ public class StatusImagesFragment extends Fragment {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             // When storage is not mounted, file stays null and nothing is listed.
-            file = new File(imageRoot + File.separator);
+            file = new File(statusesDir + File.separator);
         }else {
             Toast.makeText(getActivity(),"Error! No SDCARD Found!",Toast.LENGTH_LONG).show();
         }

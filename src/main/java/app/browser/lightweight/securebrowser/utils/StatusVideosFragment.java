@@ -38,9 +38,9 @@ public class StatusVideosFragment extends Fragment {
     AlertDialog alertDialogue;
     boolean isImageSelecting = false;
 
-    File imageRoot = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
+    File statusesDir = new File(Environment.getExternalStorageDirectory() + "/Whatsapp/Media/.Statuses/");
 
-    File imageRoot1 = new File(Environment.getExternalStorageDirectory() + "/statussaver/Videos/");
+    File saveDir = new File(Environment.getExternalStorageDirectory() + "/statussaver/Videos/");
     public StatusVideosFragment() {
     }
 
@@ -77,7 +77,7 @@ public class StatusVideosFragment extends Fragment {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
             // When storage is not mounted, file stays null and the list stays empty.
-            file = new File(imageRoot + File.separator);
+            file = new File(statusesDir + File.separator);
     }   else {
             Toast.makeText(getActivity(),"Error! No SDCARD Found!",Toast.LENGTH_LONG).show();
         }
