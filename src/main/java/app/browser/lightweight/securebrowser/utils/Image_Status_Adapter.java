@@ -51,12 +51,12 @@ public class Image_Status_Adapter extends RecyclerView.Adapter<Image_Status_Adap
         StatusImage statusImage = statusImages.get(position);
         String size = statusImage.getSize();
         String date = statusImage.getDate();
-        String imageFileName = statusImage.getImageFileName();
+        String fileName = statusImage.getImageFileName();
         String imageFilePath = statusImage.getImageFilePath();
         String duration = statusImage.getDuration();
 
         Glide.with(context).load(new File(imageFilePath)).into(holder.status_img);
-        holder.videoname.setText(imageFileName);
+        holder.videoname.setText(fileName);
         holder.filesize.setText(size);
         holder.date.setText(date);
         holder.duration.setText(duration);
